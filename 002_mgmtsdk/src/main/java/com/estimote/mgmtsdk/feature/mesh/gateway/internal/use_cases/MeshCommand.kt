@@ -1,0 +1,7 @@
+package com.estimote.mgmtsdk.feature.mesh.gateway.internal.use_cases
+
+internal interface MeshCommand {
+    val meshId: Long
+    val settingsVersion: Int
+    val deviceIds: List<String>
+}
