@@ -4,7 +4,7 @@ import com.estimote.coresdk.cloud.internal.InternalEstimoteCloud;
 import com.estimote.coresdk.cloud.model.DeviceSettingsErrors;
 import com.estimote.coresdk.common.exception.EstimoteCloudException;
 import com.estimote.coresdk.recognition.utils.DeviceId;
-import com.estimote.coresdk.repackaged.gson_v2_3_1.com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Thrown in case of any connection error.

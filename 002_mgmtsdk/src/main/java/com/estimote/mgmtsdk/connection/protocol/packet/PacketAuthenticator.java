@@ -6,7 +6,7 @@ import com.estimote.coresdk.cloud.model.ChallengeResponse;
 import com.estimote.coresdk.common.exception.EstimoteCloudException;
 import com.estimote.coresdk.common.internal.utils.L;
 import com.estimote.coresdk.recognition.utils.DeviceId;
-import com.estimote.coresdk.repackaged.okio_v1_3_0.okio.ByteString;
+import okio.ByteString;
 import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException;
 import com.estimote.mgmtsdk.connection.protocol.Protocol;
 import com.estimote.mgmtsdk.connection.strategy.DeviceConnectionInternal;

@@ -14,7 +14,7 @@ import com.estimote.coresdk.cloud.model.Device.MeshAdvertiser;
 import com.estimote.coresdk.cloud.model.Device.NearableAdvertiser;
 import com.estimote.coresdk.cloud.model.Device.Security;
 import com.estimote.coresdk.cloud.model.NearableMode;
-import com.estimote.coresdk.repackaged.okio_v1_3_0.okio.ByteString;
+import okio.ByteString;
 import com.estimote.mgmtsdk.feature.nfc.internal.NfcUtils;
 import com.estimote.mgmtsdk.feature.settings.api.Gpio;
 import com.estimote.mgmtsdk.feature.settings.mapping.SettingId;
