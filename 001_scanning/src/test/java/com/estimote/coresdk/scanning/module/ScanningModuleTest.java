@@ -34,7 +34,10 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -44,7 +47,7 @@ public class ScanningModuleTest {
 
   private static final int COMPANY = 0xFFFF;
 
-  private final List<String> events = new ArrayList<>();
+  private final List<String> events = Collections.synchronizedList(new ArrayList<>());
   private final ThreadedHandler handler = new ThreadedHandler();
   private BluetoothAdapter bluetooth;
   private ScanningModule module;
@@ -95,7 +98,10 @@ public class ScanningModuleTest {
 
     module.startScanning(params());
     drain();
-    assertEquals(List.of("started", "scan 00:11:22:33:44:55 -60 42 [7, 8] on EstimoteScanning"), events);
+    // The result is posted to the handler's thread while onScanStarted runs on this one.
+    assertEquals(Set.of("started", "scan 00:11:22:33:44:55 -60 42 [7, 8] on EstimoteScanning"),
+        new HashSet<>(events));
+    assertEquals(2, events.size());
     assertTrue(module.isScanning());
     assertEquals(1, scanner.getActiveScans().size());
     assertEquals(0, scanner.getActiveScans().get(0).scanSettings().getReportDelayMillis());
