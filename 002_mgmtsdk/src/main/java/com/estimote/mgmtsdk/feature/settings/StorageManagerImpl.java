@@ -281,10 +281,11 @@ class StorageManagerImpl implements StorageManager {
 
     /**
      * Counts outstanding write callbacks. Success goes to the master callback when the count
-     * returns to zero. Every failure goes straight to the master callback.
+     * returns to zero without a failure. The first failure goes straight to the master callback.
      */
     private class CompoundWriteCallback {
         private int counter = 0;
+        private boolean failed;
         private Protocol.WriteCallback masterCallback;
 
         CompoundWriteCallback(Protocol.WriteCallback masterCallback) {
@@ -312,7 +313,7 @@ class StorageManagerImpl implements StorageManager {
                     // The inner callback runs before the count drops, so it finishes before the
                     // master callback can fire.
                     counter--;
-                    if (counter == 0) {
+                    if (counter == 0 && !failed) {
                         masterCallback.onSuccess(statuses);
                     }
                 }
@@ -323,10 +324,13 @@ class StorageManagerImpl implements StorageManager {
                         internalCallback.onFailure(exception);
                     }
 
-                    // A failure forwards right away without waiting for other outstanding
-                    // callbacks, and does not stop later ones from reporting.
+                    // The first failure forwards right away without waiting for other outstanding
+                    // callbacks; later outcomes are not reported.
                     counter--;
-                    masterCallback.onFailure(exception);
+                    if (!failed) {
+                        failed = true;
+                        masterCallback.onFailure(exception);
+                    }
                 }
             };
         }

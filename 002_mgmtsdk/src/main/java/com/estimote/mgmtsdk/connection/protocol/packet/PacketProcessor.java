@@ -34,7 +34,7 @@ class PacketProcessor {
   }
 
   /**
-   * Offset step between successive chunks in createPacketChain.
+   * Largest body of one frame, and the offset step between successive chunks in createPacketChain.
    */
   private static final int MAX_BYTES_PER_PACKET = 16;
   private static final int HEADER_LENGTH =  4;
@@ -160,7 +160,7 @@ class PacketProcessor {
       }
     for (int chunk = 0; chunk < maxChunks; chunk++) {
       packets.add(assemblePacket(type, registerId, (byte) chunk,
-        (byte) (maxChunks-1), buffer.array(), offset, remaining - offset));
+        (byte) (maxChunks-1), buffer.array(), offset, Math.min(MAX_BYTES_PER_PACKET, remaining - offset)));
       offset += MAX_BYTES_PER_PACKET;
     }
 

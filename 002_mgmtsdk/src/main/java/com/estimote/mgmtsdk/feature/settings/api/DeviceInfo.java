@@ -317,6 +317,7 @@ public class DeviceInfo {
 
 
                         if (value == null) {
+                            validationCallback.onSuccess(false, new ValidationError(0, "Device location cannot be empty."));
                             return;
                         }
 
@@ -416,7 +417,7 @@ public class DeviceInfo {
                                 if (response.shadow != null) {
                                     // The copy keeps the cloud's order and collapses duplicate
                                     // tags.
-                                    callback.onSuccess(new LinkedHashSet<>(response.shadow.tags));
+                                    callback.onSuccess(response.shadow.tags != null ? new LinkedHashSet<>(response.shadow.tags) : new LinkedHashSet<String>());
                                 } else {
                                     callback.onSuccess(null);
                                 }
@@ -461,8 +462,8 @@ public class DeviceInfo {
 
 
                         // A null set fails validation with this message.
-                        if (value == null || value.equals("")) {
-                            validationCallback.onSuccess(false, new ValidationError(0, "Device name cannot be empty."));
+                        if (value == null) {
+                            validationCallback.onSuccess(false, new ValidationError(0, "Device tags cannot be empty."));
                             return;
                         }
 

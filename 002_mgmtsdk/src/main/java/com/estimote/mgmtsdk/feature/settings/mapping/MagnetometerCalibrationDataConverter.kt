@@ -20,7 +20,7 @@ class MagnetometerCalibrationDataConverter : DeviceProperty.Converter<List<Int>>
     private fun ByteArray.toIntArray(): IntArray {
         // Trailing bytes short of a full Int are dropped, so 50 bytes give 12 values.
         val result = IntArray(size / Int.SIZE_BYTES)
-        ByteBuffer.wrap(this).asIntBuffer().get(result)
+        ByteBuffer.wrap(this).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(result)
         return result
     }
 

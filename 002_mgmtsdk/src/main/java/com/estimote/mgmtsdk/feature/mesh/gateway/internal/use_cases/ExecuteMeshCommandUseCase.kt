@@ -266,7 +266,7 @@ open class ExecuteMeshCommandUseCase(
                 .flatMap { connection ->
                     Observable.create<Pair<DeviceConnection, MeshScanReport>> { emitter ->
                         connection.settings.meshSettings.readNearablesScanReport(object : MeshSettings.NearablesScanReportCallback {
-                            override fun onSuccess(data: MutableList<ByteArray>) {
+                            override fun onSuccess(data: List<ByteArray>) {
                                 // The timestamp is in whole seconds since the epoch, and each
                                 // report entry is sent as a hex string.
                                 MeshScanReport(command.settingsVersion, System.currentTimeMillis() / 1_000, data.map { it.toHexString() })
