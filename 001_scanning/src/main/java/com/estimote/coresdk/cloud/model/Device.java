@@ -58,6 +58,8 @@ public class Device {
     public Advertisers advertisers;
     public GeneralSettings generalSettings;
     public Gpio gpio;
+    /** The NFC message's bytes as hex digits, or null for none. */
+    public String nfc;
   }
 
   /** The device's advertisers, each kind a list of entries told apart by {@code index}. */
