@@ -1,31 +1,59 @@
 package com.estimote.mgmtsdk.connection.strategy;
 
+import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException;
 import com.estimote.mgmtsdk.connection.api.DeviceConnectionCallback;
 import com.estimote.mgmtsdk.feature.settings.SettingCallback;
 
 /**
- * PLACEHOLDER with the members the tree calls, so that the settings framework compiles; the real
- * class replaces it.
+ * A {@link com.estimote.mgmtsdk.connection.api.DeviceConnection}'s hold on its internal
+ * connection. {@link #detach} closes the internal connection and lets go of it: {@link #get}
+ * then gives null and callbacks wrapped by {@link #wrap} stay silent.
  */
 public class DeviceConnectionInternalLink {
 
+  private DeviceConnectionInternal connection;
+
+  public DeviceConnectionInternalLink(DeviceConnectionInternal connection) {
+    this.connection = connection;
+  }
+
   public boolean isAttached() {
-    throw new UnsupportedOperationException();
+    return connection != null;
   }
 
   public DeviceConnectionInternal get() {
-    throw new UnsupportedOperationException();
+    return connection;
   }
 
+  /**
+   * Makes {@code callback} receive the connection's state changes until another one is set.
+   *
+   * @return {@code callback}
+   */
   public DeviceConnectionCallback setDeviceConnectionCallback(DeviceConnectionCallback callback) {
-    throw new UnsupportedOperationException();
+    connection.setCallback(callback);
+    return callback;
   }
 
   public void detach() {
-    throw new UnsupportedOperationException();
+    DeviceConnectionInternal detached = connection;
+    connection = null;
+    detached.close();
   }
 
-  public <T> SettingCallback<T> wrap(SettingCallback<T> callback) {
-    throw new UnsupportedOperationException();
+  public <T> SettingCallback<T> wrap(final SettingCallback<T> callback) {
+    return new SettingCallback<T>() {
+      @Override public void onSuccess(T value) {
+        if (isAttached()) {
+          callback.onSuccess(value);
+        }
+      }
+
+      @Override public void onFailure(DeviceConnectionException exception) {
+        if (isAttached()) {
+          callback.onFailure(exception);
+        }
+      }
+    };
   }
 }

@@ -1,0 +1,252 @@
+/*
+ * Stands in for a beacon that an app connects to over GATT and that speaks the packet protocol
+ * (frames of PacketProcessor on the service PacketProtocol looks for), on Robolectric's Bluetooth
+ * shadows. It lives in PacketProcessor's package to reuse its framing. Test code only.
+ */
+package com.estimote.mgmtsdk.connection.protocol.packet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
+import com.estimote.coresdk.recognition.packets.DeviceType;
+import com.estimote.coresdk.recognition.utils.DeviceId;
+import com.estimote.coresdk.recognition.utils.MacAddress;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.ByteArrayOutputStream;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import stubs.cloud.CloudStandIn;
+
+/**
+ * One beacon at a MAC address ("AA:BB:CC:DD:EE:FF"); it answers every GATT connection made to that
+ * address from the moment it is created.
+ *
+ * <p>Registers live in {@link #registers} (id to value): a read answers the value, or
+ * INVALID_REGISTER_ID when there is none; a write stores the value and answers NO_ERRORS. Until
+ * the app has authenticated, every register but the auth ones answers TOO_LOW_AUTH_LEVEL. The
+ * auth registers run the challenge exchange PacketAuthenticator drives, with
+ * {@link CloudStandIn#challengeAnswer} over this beacon's secret: the app authenticates when it
+ * writes the right answer to the beacon's challenge. Special registers: the mesh message buffer
+ * takes its message in 64-byte writes, answering ESTI_ERR_WAITING_FOR_MORE after a full 64-byte
+ * write and NO_ERRORS (storing the whole message) after a shorter one; the storage registers keep
+ * one byte string that the clear command empties, data chunk writes extend and data chunk reads
+ * give back 64 bytes at a time from the pointer (an empty chunk at its end).
+ *
+ * <p>Replies are notified on the read characteristic only while the app has enabled its
+ * notifications; with {@link #silent} set nothing is answered.
+ */
+public class StandInBeacon {
+
+  private static final UUID SERVICE = UUID.fromString("6C371000-D2CC-11E4-9A1F-0002A5D5C51B");
+  private static final UUID WRITE_CHAR = UUID.fromString("6C371001-D2CC-11E4-9A1F-0002A5D5C51B");
+  private static final UUID READ_CHAR = UUID.fromString("6C371002-D2CC-11E4-9A1F-0002A5D5C51B");
+  private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+  private static final int CHUNK = 64;
+
+  public final DeviceId deviceId;
+  public final String macAddress;
+  public final Map<Short, byte[]> registers = new HashMap<>();
+  public int rssi = -60;
+  public boolean silent;
+
+  private final byte[] secret;
+  private final BluetoothGattService service =
+      new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+  private final BluetoothGattCharacteristic writeChar = new BluetoothGattCharacteristic(WRITE_CHAR,
+      BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+  private final BluetoothGattCharacteristic readChar = new BluetoothGattCharacteristic(READ_CHAR,
+      BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+  private final BluetoothGattDescriptor clientConfig = new BluetoothGattDescriptor(CLIENT_CONFIG,
+      BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
+  private final PacketProcessor processor = new PacketProcessor();
+  private final ByteArrayOutputStream meshMessage = new ByteArrayOutputStream();
+  private byte[] storage = new byte[0];
+  private int storagePointer;
+  private byte[] challenge;
+  private byte[] cloudChallenge;
+  private boolean authenticated;
+  private Packet request;
+  private byte[] reply;
+  private byte status;
+
+  /**
+   * @param secret the secret the cloud stand-in holds for the device, if it is to authenticate
+   */
+  public StandInBeacon(String deviceIdHex, String macAddress, byte[] secret) {
+    this.deviceId = DeviceId.fromString(deviceIdHex);
+    this.macAddress = macAddress;
+    this.secret = secret;
+    registers.put(DevicePropertyIds.APPLICATION_VERSION.id, new byte[]{4, 13, 2});
+    readChar.addDescriptor(clientConfig);
+    service.addCharacteristic(writeChar);
+    service.addCharacteristic(readChar);
+    BluetoothAdapter adapter = RuntimeEnvironment.getApplication()
+        .getSystemService(BluetoothManager.class).getAdapter();
+    shadowOf(adapter.getRemoteDevice(macAddress)).setGattConnectionInterceptor(this::connected);
+  }
+
+  /**
+   * The device as a scan reports it.
+   */
+  public ConfigurableDevice configurableDevice() {
+    byte[] address = new byte[6];
+    for (int i = 0; i < 6; i++) {
+      address[i] = (byte) Integer.parseInt(macAddress.substring(3 * i, 3 * i + 2), 16);
+    }
+    return new ConfigurableDevice(deviceId, MacAddress.fromBytes(address), DeviceType.PROXIMITY_BEACON,
+        new Date(), rssi, "4.13.2", "2.2.0", false, false);
+  }
+
+  /**
+   * Sits between the shadow and the app's callback: passes every event on and answers requests.
+   * The link comes up a moment after connectGatt returns.
+   */
+  private void connected(final BluetoothGatt gatt) {
+    final ShadowBluetoothGatt shadow = shadowOf(gatt);
+    final BluetoothGattCallback app = shadow.getGattCallback();
+    clientConfig.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+    authenticated = false;
+    shadow.addDiscoverableService(service);
+    shadow.allowCharacteristicNotification(readChar);
+    shadow.setRssi(rssi);
+    shadow.setGattCallback(new BluetoothGattCallback() {
+      @Override public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        app.onConnectionStateChange(gatt, status, newState);
+      }
+
+      @Override public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        app.onServicesDiscovered(gatt, status);
+      }
+
+      @Override public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor,
+                                              int status) {
+        app.onDescriptorWrite(gatt, descriptor, status);
+      }
+
+      @Override public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+        app.onReadRemoteRssi(gatt, rssi, status);
+      }
+
+      @Override public void onCharacteristicWrite(BluetoothGatt gatt,
+                                                  BluetoothGattCharacteristic characteristic, int status) {
+        app.onCharacteristicWrite(gatt, characteristic, status);
+        if (characteristic == writeChar && !silent) {
+          received(gatt, app, characteristic.getValue());
+        }
+      }
+    });
+    new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(macAddress));
+  }
+
+  private void received(BluetoothGatt gatt, BluetoothGattCallback app, byte[] frame) {
+    Packet packet = processor.parsePacket(frame);
+    if (packet.chunk == 0) {
+      request = packet;
+      processor.setPacketListener(packet.registerId, listener);
+    }
+    processor.dataReceived(frame);
+    if (reply != null && Arrays.equals(clientConfig.getValue(),
+        BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+      for (byte[] replyFrame : processor.createPacketChain(request.type, request.registerId, reply)) {
+        replyFrame[0] |= status;
+        app.onCharacteristicChanged(gatt, readChar, replyFrame);
+      }
+    }
+    reply = null;
+  }
+
+  private final PacketProcessor.PacketListener listener = new PacketProcessor.PacketListener() {
+    @Override public void onPacketReceived(int registerId, byte[] data, Set<Packet.StatusType> chunkStatus) {
+      short register = (short) registerId;
+      Packet.StatusType answer;
+      reply = new byte[0];
+      // The auth registers are the ones from 0x8000 up.
+      if (!authenticated && (register & 0xFFFF) < 0x8000) {
+        answer = Packet.StatusType.TOO_LOW_AUTH_LEVEL;
+      } else if (request.type == Packet.PacketType.READ) {
+        byte[] value = read(register);
+        answer = value == null ? Packet.StatusType.INVALID_REGISTER_ID : Packet.StatusType.NO_ERRORS;
+        reply = value == null ? reply : value;
+      } else {
+        answer = write(register, data);
+      }
+      status = (byte) answer.statusCode;
+    }
+
+    @Override public void onDeviceError(int registerId, byte errorCode, Packet.StatusType error) {
+    }
+
+    @Override public void onPacketError(PacketError error) {
+      reply = new byte[0];
+      status = (byte) Packet.StatusType.INVALID_CRC.statusCode;
+    }
+  };
+
+  private byte[] read(short register) {
+    if (register == DevicePropertyIds.REMOTE_GETS_LOCAL_CHALLENGE.id) {
+      return challenge;
+    } else if (register == DevicePropertyIds.REMOTE_CHECKS_CURRENT_AUTH_LEVEL.id) {
+      return new byte[]{(byte) (authenticated ? -1 : 0)};
+    } else if (register == DevicePropertyIds.REMOTE_GETS_REM_CHALLENGE_RESPONSE.id) {
+      return CloudStandIn.challengeAnswer(secret, cloudChallenge);
+    } else if (register == DevicePropertyIds.ESTISTORAGE_DATA_CHUNK.id) {
+      int from = storagePointer;
+      storagePointer = Math.min(storage.length, from + CHUNK);
+      return Arrays.copyOfRange(storage, from, storagePointer);
+    }
+    return registers.get(register);
+  }
+
+  private Packet.StatusType write(short register, byte[] data) {
+    if (register == DevicePropertyIds.REMOTE_SENDS_AUTH_LEVEL_REQUEST.id) {
+      challenge = new byte[16];
+      new SecureRandom().nextBytes(challenge);
+      authenticated = false;
+    } else if (register == DevicePropertyIds.REMOTE_SENDS_LOCAL_CHALLENGE_RESPONSE.id) {
+      authenticated = Arrays.equals(data, CloudStandIn.challengeAnswer(secret, challenge));
+    } else if (register == DevicePropertyIds.REMOTE_SENDS_REM_CHALLENGE.id) {
+      cloudChallenge = data;
+    } else if (register == DevicePropertyIds.ESTISTORAGE_CMD.id) {
+      storage = new byte[0];
+    } else if (register == DevicePropertyIds.ESTISTORAGE_POINTER_POSITION.id) {
+      storagePointer = 0;
+    } else if (register == DevicePropertyIds.ESTISTORAGE_DATA_CHUNK.id) {
+      storage = concat(storage, data);
+    } else if (register == DevicePropertyIds.REG_ID_MESH_MSG_BUFF_DATA.id) {
+      meshMessage.write(data, 0, data.length);
+      if (data.length == CHUNK) {
+        return Packet.StatusType.ESTI_ERR_WAITING_FOR_MORE;
+      }
+      registers.put(register, meshMessage.toByteArray());
+      meshMessage.reset();
+    } else {
+      registers.put(register, data);
+    }
+    return Packet.StatusType.NO_ERRORS;
+  }
+
+  private static byte[] concat(byte[] first, byte[] second) {
+    byte[] joined = Arrays.copyOf(first, first.length + second.length);
+    System.arraycopy(second, 0, joined, first.length, second.length);
+    return joined;
+  }
+}
