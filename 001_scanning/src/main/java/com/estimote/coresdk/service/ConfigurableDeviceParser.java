@@ -45,7 +45,7 @@ final class ConfigurableDeviceParser {
     }
     int type = data[17] & 0xFF;
     return new ConfigurableDevice(DeviceId.fromBytes(Arrays.copyOfRange(data, 1, 17)),
-        MacAddress.fromBytes(macBytes(macAddress)),
+        MacAddress.fromString(macAddress),
         type < DeviceType.values().length ? DeviceType.values()[type] : null, timestamp, rssi,
         version(data, 18), version(data, 21), (data[24] & 1) != 0, (data[24] & 2) != 0);
   }
@@ -53,14 +53,5 @@ final class ConfigurableDeviceParser {
   private static String version(byte[] data, int offset) {
     return (data[offset] & 0xFF) + "." + (data[offset + 1] & 0xFF) + "."
         + (data[offset + 2] & 0xFF);
-  }
-
-  private static byte[] macBytes(String macAddress) {
-    String[] parts = macAddress.split(":");
-    byte[] bytes = new byte[parts.length];
-    for (int i = 0; i < parts.length; i++) {
-      bytes[i] = (byte) Integer.parseInt(parts[i], 16);
-    }
-    return bytes;
   }
 }

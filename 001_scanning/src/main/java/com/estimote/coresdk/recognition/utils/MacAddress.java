@@ -18,6 +18,14 @@ public final class MacAddress {
     return new MacAddress(bytes.clone());
   }
 
+  /**
+   * Parses the address as the platform writes it ("AA:BB:CC:DD:EE:FF"), or hex without
+   * separators, in either case.
+   */
+  public static MacAddress fromString(String address) {
+    return new MacAddress(Hex.decode(address.replace(":", "")));
+  }
+
   public String toHexString() {
     return Hex.encode(bytes);
   }
