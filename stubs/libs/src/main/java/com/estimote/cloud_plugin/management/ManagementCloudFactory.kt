@@ -54,9 +54,10 @@ class ManagementCloudFactory(
  * - sendMeshScanReport: POST /scan-reports with {"settingsVersion":n,"timestamp":s,"data":["hex"]}.
  * - getMeshMessage: GET /devices/{id}/mesh-message -> {"data":"hex","settingsVersion":n}.
  * - getPendingCommands: GET /devices/{id}/commands -> ["command"].
- * The last two complete empty on 404 (a device in no mesh).
+ * The last two serve the management SDK's sync only; they complete empty on 404 (a device in no
+ * mesh).
  */
-private class HttpManagementCloud(private val credentials: CloudCredentials) : ManagementCloud {
+internal class HttpManagementCloud(private val credentials: CloudCredentials) : ManagementCloud {
 
     private val gson = Gson()
 
@@ -79,13 +80,13 @@ private class HttpManagementCloud(private val credentials: CloudCredentials) : M
     override fun sendMeshScanReport(report: MeshScanReport): Observable<Any> =
         call("POST", "/scan-reports", report) { Unit }
 
-    override fun getMeshMessage(deviceId: String): Observable<CloudMeshMessage> =
+    fun getMeshMessage(deviceId: String): Observable<CloudMeshMessage> =
         callUnlessAbsent("GET", "/devices/$deviceId/mesh-message") {
             CloudMeshMessage(it.asJsonObject.get("data").asString.hexToBytes(),
                 it.asJsonObject.get("settingsVersion").asLong)
         }
 
-    override fun getPendingCommands(deviceId: String): Observable<List<String>> =
+    fun getPendingCommands(deviceId: String): Observable<List<String>> =
         callUnlessAbsent("GET", "/devices/$deviceId/commands") { commands ->
             commands.asJsonArray.map { it.asString }
         }

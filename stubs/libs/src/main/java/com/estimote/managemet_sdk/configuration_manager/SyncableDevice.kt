@@ -4,6 +4,7 @@ package com.estimote.managemet_sdk.configuration_manager
 
 import android.os.Handler
 import android.os.Looper
+import com.estimote.cloud_plugin.management.HttpManagementCloud
 import com.estimote.internal_plugins_api.cloud.management.MeshSettingsConfirmationRequest
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -37,6 +38,7 @@ interface SyncableDevice {
  * writes them one after another (saveCommand), then confirms the message's settings version for
  * the device (lowercase id) to the cloud. A device in no mesh has nothing to sync and completes
  * at once. Writes and the callback run on the main looper; the first failure goes to onError.
+ * The cloud is the one ManagementCloudFactory built, which also serves these two device calls.
  */
 internal class CloudSyncableDevice(private val deviceId: String, private val setup: ManagementSDK.Setup) : SyncableDevice {
 
@@ -45,7 +47,7 @@ internal class CloudSyncableDevice(private val deviceId: String, private val set
     override fun syncMeshMessageBuffer(callback: SyncableDevice.SyncableDeviceCallback) = sync(false, callback)
 
     private fun sync(withCommands: Boolean, callback: SyncableDevice.SyncableDeviceCallback) {
-        val cloud = setup.managementCloud
+        val cloud = setup.managementCloud as HttpManagementCloud
         val settings = setup.legacySettingsManager
         cloud.getMeshMessage(deviceId)
             .observeOn(mainThread)
@@ -61,7 +63,7 @@ internal class CloudSyncableDevice(private val deviceId: String, private val set
     }
 
     private fun saveCommands() =
-        setup.managementCloud.getPendingCommands(deviceId)
+        (setup.managementCloud as HttpManagementCloud).getPendingCommands(deviceId)
             .observeOn(mainThread)
             .flatMap { Observable.fromIterable(it) }
             .concatMapCompletable { setup.legacySettingsManager.saveCommand(it) }

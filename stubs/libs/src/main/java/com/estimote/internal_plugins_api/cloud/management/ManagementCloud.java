@@ -23,16 +23,4 @@ public interface ManagementCloud {
 
   /** Uploads a nearables scan report read from a mesh device. */
   Observable<Object> sendMeshScanReport(MeshScanReport report);
-
-  /**
-   * The mesh message buffer of the mesh holding the device; completes empty when the device is in
-   * no mesh.
-   */
-  Observable<CloudMeshMessage> getMeshMessage(String deviceId);
-
-  /**
-   * The commands queued for the mesh holding the device, taken off the cloud's queue; completes
-   * empty when the device is in no mesh.
-   */
-  Observable<List<String>> getPendingCommands(String deviceId);
 }
