@@ -19,8 +19,8 @@ import android.os.Looper;
 
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.coresdk.recognition.packets.DeviceType;
-import com.estimote.coresdk.recognition.utils.DeviceId;
 import com.estimote.coresdk.recognition.utils.MacAddress;
+import com.estimote.standin.device.StandInDevice;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -37,8 +37,8 @@ import java.util.UUID;
 import stubs.cloud.CloudStandIn;
 
 /**
- * One beacon at a MAC address ("AA:BB:CC:DD:EE:FF"); it answers every GATT connection made to that
- * address from the moment it is created.
+ * One beacon (firmware 4.13.2, which its application version register holds); it answers every GATT
+ * connection made to its MAC address from the moment it is created, reporting its {@code rssi}.
  *
  * <p>Registers live in {@link #registers} (id to value): a read answers the value, or
  * INVALID_REGISTER_ID when there is none; a write stores the value and answers NO_ERRORS. Until
@@ -54,7 +54,7 @@ import stubs.cloud.CloudStandIn;
  * <p>Replies are notified on the read characteristic only while the app has enabled its
  * notifications; with {@link #silent} set nothing is answered.
  */
-public class StandInBeacon {
+public class StandInBeacon extends StandInDevice {
 
   private static final UUID SERVICE = UUID.fromString("6C371000-D2CC-11E4-9A1F-0002A5D5C51B");
   private static final UUID WRITE_CHAR = UUID.fromString("6C371001-D2CC-11E4-9A1F-0002A5D5C51B");
@@ -62,10 +62,7 @@ public class StandInBeacon {
   private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
   private static final int CHUNK = 64;
 
-  public final DeviceId deviceId;
-  public final String macAddress;
   public final Map<Short, byte[]> registers = new HashMap<>();
-  public int rssi = -60;
   public boolean silent;
 
   private final byte[] secret;
@@ -92,8 +89,7 @@ public class StandInBeacon {
    * @param secret the secret the cloud stand-in holds for the device, if it is to authenticate
    */
   public StandInBeacon(String deviceIdHex, String macAddress, byte[] secret) {
-    this.deviceId = DeviceId.fromString(deviceIdHex);
-    this.macAddress = macAddress;
+    super(deviceIdHex, DeviceType.PROXIMITY_BEACON, macAddress, "4.13.2", "2.2.0");
     this.secret = secret;
     registers.put(DevicePropertyIds.APPLICATION_VERSION.id, new byte[]{4, 13, 2});
     readChar.addDescriptor(clientConfig);
@@ -108,12 +104,8 @@ public class StandInBeacon {
    * The device as a scan reports it.
    */
   public ConfigurableDevice configurableDevice() {
-    byte[] address = new byte[6];
-    for (int i = 0; i < 6; i++) {
-      address[i] = (byte) Integer.parseInt(macAddress.substring(3 * i, 3 * i + 2), 16);
-    }
-    return new ConfigurableDevice(deviceId, MacAddress.fromBytes(address), DeviceType.PROXIMITY_BEACON,
-        new Date(), rssi, "4.13.2", "2.2.0", false, false);
+    return new ConfigurableDevice(deviceId, MacAddress.fromString(macAddress), type, new Date(), rssi,
+        appVersion, bootloaderVersion, shaken, close);
   }
 
   /**
