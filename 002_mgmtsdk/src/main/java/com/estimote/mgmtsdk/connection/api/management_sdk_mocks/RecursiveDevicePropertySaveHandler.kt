@@ -20,12 +20,12 @@ class RecursiveDevicePropertySaveHandler @Inject constructor(
 
     private fun saveData(propertyId: PropertyId<out Any>, messageData: ByteArray, startPosition: Int, emitter: CompletableEmitter) {
         // Chunks are at most 64 bytes, so 150 bytes go out as 64, 64 and 22, and exactly 64 left
-        // goes as one chunk. Empty or fully sent data writes nothing.
+        // goes as one chunk. Empty data writes nothing and completes at once.
         numberOfBytesToBySavedInSingleWrite(messageData, startPosition)
             .takeIf { it > 0 }
             ?.let { toSaveBytesCount ->
                 writeDataToDevice(propertyId, messageData, startPosition, toSaveBytesCount, emitter)
-            }
+            } ?: emitter.onComplete()
     }
 
     private fun writeDataToDevice(propertyId: PropertyId<out Any>, messageData: ByteArray, startPosition: Int, toSaveBytesCount: Int, emitter: CompletableEmitter) {

@@ -4,7 +4,7 @@ import com.estimote.mgmtsdk.feature.mesh.gateway.internal.use_cases.ConfirmMeshS
 import com.estimote.mgmtsdk.feature.mesh.light_gateway.LightMeshGateway
 import com.estimote.mgmtsdk.feature.mesh.light_gateway.internals.usecases.SyncDataFromCloudToMeshUseCase
 
-class EstimoteLightGateway (
+internal class EstimoteLightGateway (
     private val syncDataFromCloudToMeshUseCase: SyncDataFromCloudToMeshUseCase,
     private val confirmMeshSettingsToCloudUseCase: ConfirmMeshSettingsToCloudUseCase
 ) {

@@ -22,7 +22,7 @@ import io.reactivex.subscribers.ResourceSubscriber
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-open class ExecuteMeshCommandUseCase(
+internal open class ExecuteMeshCommandUseCase(
         internal val beaconManager: BeaconManager,
         internal val connectionProvider: DeviceConnectionProvider,
         private val configuration: MeshGatewayConfiguration,
@@ -69,7 +69,7 @@ open class ExecuteMeshCommandUseCase(
                     override fun onNext(command: MeshCommand) {
                         L.d("MeshGateway::ExecuteMeshCommandUseCase - Attempting to process command: $command")
 
-                        whenBeaconManagerConnects()
+                        add(whenBeaconManagerConnects()
                                 .let { andDeviceConnectionProviderConnects(it) }
                                 .let { scanForConfigurableDevices(it) }
                                 .let { filterOutTheOnesThatDoNotBelongsToMeshWeAreProcessing(it, command) }
@@ -91,7 +91,7 @@ open class ExecuteMeshCommandUseCase(
                                 }, {
                                     L.d("MeshGateway::ExecuteMeshCommandUseCase - COMPLETED: $command")
                                     request(1)
-                                })
+                                }))
                     }
 
                     // No further request is made here, so an error in the command stream itself
@@ -266,7 +266,7 @@ open class ExecuteMeshCommandUseCase(
                 .flatMap { connection ->
                     Observable.create<Pair<DeviceConnection, MeshScanReport>> { emitter ->
                         connection.settings.meshSettings.readNearablesScanReport(object : MeshSettings.NearablesScanReportCallback {
-                            override fun onSuccess(data: MutableList<ByteArray>) {
+                            override fun onSuccess(data: List<ByteArray>) {
                                 // The timestamp is in whole seconds since the epoch, and each
                                 // report entry is sent as a hex string.
                                 MeshScanReport(command.settingsVersion, System.currentTimeMillis() / 1_000, data.map { it.toHexString() })

@@ -1,6 +1,6 @@
 package com.estimote.mgmtsdk.feature.mesh.gateway.internal.use_cases
 
-internal interface MeshCommand {
+interface MeshCommand {
     val meshId: Long
     val settingsVersion: Int
     val deviceIds: List<String>

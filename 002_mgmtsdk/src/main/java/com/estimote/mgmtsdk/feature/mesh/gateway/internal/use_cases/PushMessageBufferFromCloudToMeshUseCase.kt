@@ -131,7 +131,7 @@ class PushMessageBufferFromCloudToMeshUseCase(
         // all run again. RxJava counts from 1 at the first error, so a count of 3 gives two
         // retries, three attempts in all.
         return this.retry { retryCount, _ ->
-            retryCount < configuration.getPushMessageBufferFromCloudToMeshRetryCount()
+            retryCount < configuration.pushMessageBufferFromCloudToMeshRetryCount
         }
     }
 

@@ -119,7 +119,7 @@ internal class ReadMeshReportUseCase(
         L.d("MeshGateway::ReadMeshReportUseCase - Pushing read report command to mesh command queue")
         dataStore.queueMeshCommand(
                 SyncScanReportCommand(
-                        reportWithData.meshId,
+                        reportWithData.meshId.toLong(),
                         reportWithData.settingsVersion,
                         reportWithData.deviceIds
                 ))

@@ -150,9 +150,9 @@ internal class LightMeshGatewayModule(
     ) = SyncDataFromCloudToMeshUseCase(
         syncFromCloudTrigger = syncFromCloudTrigger,
         managementCloud = managementCloud,
-        localDataStore = dataStore,
+        dataStore = dataStore,
         bluetoothScanner = bluetoothScanner,
-        beaconsManager = beaconManager,
+        beaconManager = beaconManager,
         connectionProvider = connectionProvider,
         meshConfigProvider = meshConfigProvider
     )
@@ -186,8 +186,8 @@ internal class LightMeshGatewayModule(
         processIncomingMeshPacketsUseCase: ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase,
         confirmSettingsVersionToCloudUseCase: ConfirmSettingsVersionBasedOnScannedConnectivityPackets
     ) = ConfirmMeshSettingsToCloudUseCase(
-        processIncomingMeshPacketUseCase = processIncomingMeshPacketsUseCase,
-        confirmSettingsVersionToCloudUseCase = confirmSettingsVersionToCloudUseCase
+        scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase = processIncomingMeshPacketsUseCase,
+        confirmSettingsVersionBasedOnScannedConnectivityPackets = confirmSettingsVersionToCloudUseCase
     )
 
     @Provides

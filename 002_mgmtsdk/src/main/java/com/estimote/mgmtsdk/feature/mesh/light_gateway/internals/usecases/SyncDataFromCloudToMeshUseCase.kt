@@ -124,7 +124,7 @@ internal class SyncDataFromCloudToMeshUseCase(
                 // take(1) ends the run after the first mesh that reaches the end of the chain. A
                 // run whose chain finishes with no item also completes, so it pulls the next
                 // request too.
-                action.invoke()
+                add(action.invoke()
                         .take(1)
                         .subscribe(
                                 {
@@ -140,7 +140,7 @@ internal class SyncDataFromCloudToMeshUseCase(
                                     Log.d("LIGHT_GATEWAY", "SyncDataFromCloudToMeshUseCase::start() - mesh synchronization COMPLETED")
                                     request(1)
                                 }
-                        )
+                        ))
             }
 
             override fun onError(t: Throwable) {
