@@ -5,30 +5,19 @@
  */
 package com.estimote.mgmtsdk.connection.protocol.packet;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.coresdk.recognition.packets.DeviceType;
-import com.estimote.coresdk.recognition.utils.MacAddress;
-import com.estimote.standin.device.StandInDevice;
+import com.estimote.standin.device.StandInGattDevice;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -37,8 +26,7 @@ import java.util.UUID;
 import stubs.cloud.CloudStandIn;
 
 /**
- * One beacon (firmware 4.13.2, which its application version register holds); it answers every GATT
- * connection made to its MAC address from the moment it is created, reporting its {@code rssi}.
+ * One beacon (firmware 4.13.2, which its application version register holds).
  *
  * <p>Registers live in {@link #registers} (id to value): a read answers the value, or
  * INVALID_REGISTER_ID when there is none; a write stores the value and answers NO_ERRORS. Until
@@ -54,12 +42,11 @@ import stubs.cloud.CloudStandIn;
  * <p>Replies are notified on the read characteristic only while the app has enabled its
  * notifications; with {@link #silent} set nothing is answered.
  */
-public class StandInBeacon extends StandInDevice {
+public class StandInBeacon extends StandInGattDevice {
 
   private static final UUID SERVICE = UUID.fromString("6C371000-D2CC-11E4-9A1F-0002A5D5C51B");
   private static final UUID WRITE_CHAR = UUID.fromString("6C371001-D2CC-11E4-9A1F-0002A5D5C51B");
   private static final UUID READ_CHAR = UUID.fromString("6C371002-D2CC-11E4-9A1F-0002A5D5C51B");
-  private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
   private static final int CHUNK = 64;
 
   public final Map<Short, byte[]> registers = new HashMap<>();
@@ -70,10 +57,6 @@ public class StandInBeacon extends StandInDevice {
       new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
   private final BluetoothGattCharacteristic writeChar = new BluetoothGattCharacteristic(WRITE_CHAR,
       BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-  private final BluetoothGattCharacteristic readChar = new BluetoothGattCharacteristic(READ_CHAR,
-      BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-  private final BluetoothGattDescriptor clientConfig = new BluetoothGattDescriptor(CLIENT_CONFIG,
-      BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
   private final PacketProcessor processor = new PacketProcessor();
   private final ByteArrayOutputStream meshMessage = new ByteArrayOutputStream();
   private byte[] storage = new byte[0];
@@ -89,64 +72,24 @@ public class StandInBeacon extends StandInDevice {
    * @param secret the secret the cloud stand-in holds for the device, if it is to authenticate
    */
   public StandInBeacon(String deviceIdHex, String macAddress, byte[] secret) {
-    super(deviceIdHex, DeviceType.PROXIMITY_BEACON, macAddress, "4.13.2", "2.2.0");
+    super(deviceIdHex, DeviceType.PROXIMITY_BEACON, macAddress, "4.13.2", "2.2.0", READ_CHAR,
+        BluetoothGattCharacteristic.PROPERTY_NOTIFY);
     this.secret = secret;
     registers.put(DevicePropertyIds.APPLICATION_VERSION.id, new byte[]{4, 13, 2});
-    readChar.addDescriptor(clientConfig);
     service.addCharacteristic(writeChar);
-    service.addCharacteristic(readChar);
-    BluetoothAdapter adapter = RuntimeEnvironment.getApplication()
-        .getSystemService(BluetoothManager.class).getAdapter();
-    shadowOf(adapter.getRemoteDevice(macAddress)).setGattConnectionInterceptor(this::connected);
+    service.addCharacteristic(answers);
   }
 
-  /**
-   * The device as a scan reports it.
-   */
-  public ConfigurableDevice configurableDevice() {
-    return new ConfigurableDevice(deviceId, MacAddress.fromString(macAddress), type, new Date(), rssi,
-        appVersion, bootloaderVersion, shaken, close);
-  }
-
-  /**
-   * Sits between the shadow and the app's callback: passes every event on and answers requests.
-   * The link comes up a moment after connectGatt returns.
-   */
-  private void connected(final BluetoothGatt gatt) {
-    final ShadowBluetoothGatt shadow = shadowOf(gatt);
-    final BluetoothGattCallback app = shadow.getGattCallback();
-    clientConfig.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+  @Override protected void connecting(ShadowBluetoothGatt gatt) {
     authenticated = false;
-    shadow.addDiscoverableService(service);
-    shadow.allowCharacteristicNotification(readChar);
-    shadow.setRssi(rssi);
-    shadow.setGattCallback(new BluetoothGattCallback() {
-      @Override public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        app.onConnectionStateChange(gatt, status, newState);
-      }
+    gatt.addDiscoverableService(service);
+  }
 
-      @Override public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        app.onServicesDiscovered(gatt, status);
-      }
-
-      @Override public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor,
-                                              int status) {
-        app.onDescriptorWrite(gatt, descriptor, status);
-      }
-
-      @Override public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-        app.onReadRemoteRssi(gatt, rssi, status);
-      }
-
-      @Override public void onCharacteristicWrite(BluetoothGatt gatt,
-                                                  BluetoothGattCharacteristic characteristic, int status) {
-        app.onCharacteristicWrite(gatt, characteristic, status);
-        if (characteristic == writeChar && !silent) {
-          received(gatt, app, characteristic.getValue());
-        }
-      }
-    });
-    new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(macAddress));
+  @Override protected void written(BluetoothGatt gatt, BluetoothGattCallback app,
+      BluetoothGattCharacteristic characteristic) {
+    if (characteristic == writeChar && !silent) {
+      received(gatt, app, characteristic.getValue());
+    }
   }
 
   private void received(BluetoothGatt gatt, BluetoothGattCallback app, byte[] frame) {
@@ -156,11 +99,10 @@ public class StandInBeacon extends StandInDevice {
       processor.setPacketListener(packet.registerId, listener);
     }
     processor.dataReceived(frame);
-    if (reply != null && Arrays.equals(clientConfig.getValue(),
-        BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+    if (reply != null) {
       for (byte[] replyFrame : processor.createPacketChain(request.type, request.registerId, reply)) {
         replyFrame[0] |= status;
-        app.onCharacteristicChanged(gatt, readChar, replyFrame);
+        answer(gatt, app, replyFrame);
       }
     }
     reply = null;

@@ -96,7 +96,8 @@ public class NearableToDeviceAdapter {
 
       // Values are taken from the first nearable advertiser
       if (device.settings.advertisers != null &&
-          device.settings.advertisers.nearable != null) {
+          device.settings.advertisers.nearable != null &&
+          !device.settings.advertisers.nearable.isEmpty()) {
         // Only the first entry is used, and any further nearable advertisers are ignored.
         nearable.settings.broadcastingScheme = device.settings.advertisers.nearable.get(0).broadcastingScheme;
         nearable.settings.power = device.settings.advertisers.nearable.get(0).power;
@@ -107,7 +108,8 @@ public class NearableToDeviceAdapter {
         nearable.settings.eddystoneUrl = device.settings.advertisers.nearable.get(0).eddystoneUrl;
       }
 
-      if (device.settings.generalSettings != null) {
+      if (device.settings.generalSettings != null &&
+          device.settings.generalSettings.conditionalBroadcasting != null) {
         ConditionalBroadcasting _cb = device.settings.generalSettings.conditionalBroadcasting;
 
         // MOTION_ONLY and OFF set the flag. Any other value leaves motionOnlyEnabled at its

@@ -151,6 +151,7 @@ public class NearablesProtocol implements Protocol<NearableProperty> {
     buffer.put(data);
     readWriteChar.setValue(buffer.array());
     // Set before the write so that an early indication finds the callback.
+    this.currentReadCallback = null;
     this.currentWriteCallback = callback;
 
     blueRock.writeCharacteristic(readWriteChar, new BlueRock.OperationCallback<BluetoothGattCharacteristic>() {
@@ -193,6 +194,7 @@ public class NearablesProtocol implements Protocol<NearableProperty> {
     buffer.putShort(property.id.id);
     buffer.put((byte)property.id.length);
     readWriteChar.setValue(buffer.array());
+    this.currentWriteCallback = null;
     this.currentReadCallback = callback;
 
     blueRock.writeCharacteristic(readWriteChar, new BlueRock.OperationCallback<BluetoothGattCharacteristic>() {

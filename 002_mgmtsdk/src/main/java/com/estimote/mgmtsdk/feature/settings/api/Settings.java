@@ -20,6 +20,11 @@ public class Settings {
   public final Gpio gpio;
 
   /**
+   * A nearable's broadcasting.
+   */
+  public final Nearable nearable;
+
+  /**
    * The string map kept on the device.
    */
   public final StorageManager storage;
@@ -29,6 +34,7 @@ public class Settings {
   public Settings(DeviceSettingBuilder builder) {
     deviceInfo = new DeviceInfo(builder);
     gpio = new Gpio(builder);
+    nearable = new Nearable(builder);
     storage = builder.getStorageManager();
     meshSettings = new MeshSettings(builder);
   }
