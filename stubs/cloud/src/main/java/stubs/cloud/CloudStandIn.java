@@ -79,11 +79,13 @@ import javax.crypto.spec.SecretKeySpec;
  * mesh holding the device; {@code GET /devices/{id}/commands}: that mesh's queued commands
  * (strings), which this call takes off the queue. 404 when no mesh holds the device.</li>
  * <li>{@code POST /meshes} with {@code {"name","type","devices":[hex],"settings":{...}}}: 201 with
- * the new mesh record; 404 when a device is unknown.</li>
+ * the new mesh record; 404 when a device is unknown. Its devices join it (see below).</li>
  * <li>{@code GET /meshes}: every mesh record, in creation order; {@code GET /meshes/{m}}: one.</li>
  * <li>{@code POST /meshes/{m}/devices} and {@code POST /meshes/{m}/devices/remove} with
  * {@code {"devices":[hex]}}: 200 {@code {"successes":[hex],"failures":[hex]}}. Adding fails for
- * unknown devices; removing fails for devices not in the mesh.</li>
+ * unknown devices; removing fails for devices not in the mesh. A device that joins a mesh gets
+ * {@code "pendingSettings":{"advertisers":{"mesh":[{"index":1,"meshIdentifier":m}]}}} in its
+ * record, one that leaves it the same with {@code 0}: what a sync of its settings applies.</li>
  * <li>{@code POST /meshes/{m}/commands} with {@code {"command":"START_UWB_RANGING"}} (or
  * {@code PREPARE_NEARABLES_SCAN_REPORT}, any string is queued): 204.</li>
  * <li>{@code PUT /meshes/{m}/asset-tracking} with {@code {"enabled":bool}}: 204.</li>
@@ -163,6 +165,12 @@ public final class CloudStandIn {
     } catch (GeneralSecurityException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /** The mesh record (format in the class comment) as JSON, or null for an unknown mesh. */
+  public synchronized String mesh(int meshId) {
+    JsonObject mesh = meshes.get(meshId);
+    return mesh == null ? null : mesh.toString();
   }
 
   /** Adds or replaces devices and meshes; the format is in the class comment. */
@@ -280,6 +288,9 @@ public final class CloudStandIn {
           entryOf(id.getAsString());
         }
         int id = nextMeshId++;
+        for (JsonElement member : request.getAsJsonArray("devices")) {
+          pendMesh(member.getAsString(), id);
+        }
         request.addProperty("meshIdentifier", id);
         JsonObject mesh = completeMesh(request, id);
         meshes.put(id, mesh);
@@ -372,6 +383,9 @@ public final class CloudStandIn {
           if (done && add && !members.contains(id)) {
             members.add(id);
           }
+          if (done) {
+            pendMesh(id.getAsString(), add ? mesh.get("meshIdentifier").getAsInt() : 0);
+          }
           (done ? successes : failures).add(id);
         }
         if (successes.size() > 0) {
@@ -407,6 +421,17 @@ public final class CloudStandIn {
       throw error(404, "device has no secret");
     }
     return entry.secret;
+  }
+
+  /**
+   * Leaves in the device's pending settings the mesh it is in now (0: none).
+   */
+  private void pendMesh(String deviceId, int meshId) {
+    DeviceEntry entry = devices.get(deviceId.toLowerCase(Locale.ROOT));
+    if (entry != null) {
+      merge(entry.device, parse("{\"pendingSettings\":{\"advertisers\":{\"mesh\":[{\"index\":1,"
+          + "\"meshIdentifier\":" + meshId + "}]}}}").getAsJsonObject());
+    }
   }
 
   private static DeviceEntry firmwareOf(DeviceEntry entry) throws Reply {
