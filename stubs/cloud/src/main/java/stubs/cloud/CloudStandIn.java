@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -62,8 +63,10 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>{@code GET /devices/{id}}: the device record. A shadow always carries {@code tags}
  * ({@code []} when none).</li>
  * <li>{@code PUT /devices/{id}} with a partial Device: merged into the record (objects merge key
- * by key, arrays and plain values replace, absent or null keys leave the value as it is); 200
- * with the merged record.</li>
+ * by key, arrays and plain values replace, absent or null keys leave the value as it is); then
+ * every value of {@code pendingSettings} that {@code settings} holds at the same place (arrays
+ * compared element by element) counts as applied and is dropped, with the objects and arrays it
+ * leaves empty; 200 with the merged record.</li>
  * <li>{@code GET /devices/{id}/owner}: {@code {"data":{"email":...}}}; 404 when it has none.</li>
  * <li>{@code POST /devices/{id}/challenge} with {@code {"challenge":"hex"}}: 200
  * {@code {"challengeResponse":"hex","cloudChallenge":"hex"}}, where the response is
@@ -303,6 +306,10 @@ public final class CloudStandIn {
         JsonObject update = parse(body).getAsJsonObject();
         update.remove("identifier");
         merge(entry.device, update);
+        if (entry.device.has("pendingSettings")
+            && dropApplied(entry.device.get("pendingSettings"), entry.device.get("settings"))) {
+          entry.device.remove("pendingSettings");
+        }
         return withTags(entry.device);
       case "GET devices/owner":
         if (entry.owner == null) {
@@ -475,6 +482,33 @@ public final class CloudStandIn {
         into.add(e.getKey(), e.getValue());
       }
     }
+  }
+
+  /**
+   * Drops from {@code pending} what {@code settings} holds at the same place.
+   *
+   * @return whether nothing is left of {@code pending}
+   */
+  private static boolean dropApplied(JsonElement pending, JsonElement settings) {
+    if (pending.isJsonObject() && settings != null && settings.isJsonObject()) {
+      JsonObject object = pending.getAsJsonObject();
+      for (Map.Entry<String, JsonElement> e : new ArrayList<>(object.entrySet())) {
+        if (dropApplied(e.getValue(), settings.getAsJsonObject().get(e.getKey()))) {
+          object.remove(e.getKey());
+        }
+      }
+      return object.entrySet().isEmpty();
+    }
+    if (pending.isJsonArray() && settings != null && settings.isJsonArray()) {
+      JsonArray array = pending.getAsJsonArray();
+      boolean empty = true;
+      for (int i = 0; i < array.size(); i++) {
+        empty = i < settings.getAsJsonArray().size()
+            && dropApplied(array.get(i), settings.getAsJsonArray().get(i)) && empty;
+      }
+      return empty;
+    }
+    return pending.equals(settings);
   }
 
   private static String field(String body, String name) {

@@ -51,10 +51,11 @@ import java.util.concurrent.ThreadFactory;
  *
  * <p>Paths ({@code {id}} = {@link DeviceId#toHexString()}, {@code {m}} = mesh id): GET/PUT
  * {@code /devices/{id}}, GET {@code /devices/{id}/owner}, POST {@code /devices/{id}/challenge}
- * and {@code /devices/{id}/challenge/verify}, GET {@code /devices/{id}/firmware}, GET/POST
- * {@code /meshes}, GET {@code /meshes/{m}}, POST {@code /meshes/{m}/devices},
- * {@code /meshes/{m}/devices/remove} and {@code /meshes/{m}/commands}, PUT
- * {@code /meshes/{m}/asset-tracking}. Bodies are shown at each method.
+ * and {@code /devices/{id}/challenge/verify}, GET {@code /devices/{id}/firmware} and
+ * {@code /devices/{id}/firmware/data}, GET/POST {@code /meshes}, GET {@code /meshes/{m}}, POST
+ * {@code /meshes/{m}/devices}, {@code /meshes/{m}/devices/remove} and
+ * {@code /meshes/{m}/commands}, PUT {@code /meshes/{m}/asset-tracking}. Bodies are
+ * shown at each method.
  */
 public class InternalEstimoteCloud {
 
@@ -155,6 +156,15 @@ public class InternalEstimoteCloud {
   }
 
   /**
+   * GET {@code /devices/{id}/firmware/data}: the image of the firmware {@link #getLatestFirmware}
+   * names, as raw bytes.
+   */
+  public void getFirmwareImage(DeviceId deviceId, CloudCallback<byte[]> callback) {
+    request("GET", "/devices/" + deviceId.toHexString() + "/firmware/data", null, byte[].class,
+        callback);
+  }
+
+  /**
    * POST {@code /meshes} with {@code {"devices":[hex],"name","settings","type"}}: the new mesh.
    */
   public void createMeshNetwork(List<DeviceId> devices, String name, Device.Settings settings,
@@ -250,10 +260,11 @@ public class InternalEstimoteCloud {
     });
   }
 
+  @SuppressWarnings("unchecked")
   private <T> T exchange(String method, String url, String auth, byte[] json, Type resultType)
       throws EstimoteCloudException {
     int status;
-    String text;
+    byte[] raw;
     try {
       HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
       try {
@@ -270,18 +281,22 @@ public class InternalEstimoteCloud {
           out.close();
         }
         status = connection.getResponseCode();
-        text = readText(status < 400 ? connection.getInputStream() : connection.getErrorStream());
+        raw = readAll(status < 400 ? connection.getInputStream() : connection.getErrorStream());
       } finally {
         connection.disconnect();
       }
     } catch (IOException e) {
       throw new EstimoteCloudException(-1, null, e);
     }
+    String text = new String(raw, UTF_8);
     if (status >= 300) {
       throw new EstimoteCloudException(status, text);
     }
     if (resultType == Void.class) {
       return null;
+    }
+    if (resultType == byte[].class) {
+      return (T) raw;
     }
     try {
       return gson.fromJson(text, resultType);
@@ -290,9 +305,9 @@ public class InternalEstimoteCloud {
     }
   }
 
-  private static String readText(InputStream in) throws IOException {
+  private static byte[] readAll(InputStream in) throws IOException {
     if (in == null) {
-      return "";
+      return new byte[0];
     }
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] buffer = new byte[4096];
@@ -300,7 +315,7 @@ public class InternalEstimoteCloud {
       out.write(buffer, 0, n);
     }
     in.close();
-    return new String(out.toByteArray(), UTF_8);
+    return out.toByteArray();
   }
 
   private static void deliver(Runnable runnable) {

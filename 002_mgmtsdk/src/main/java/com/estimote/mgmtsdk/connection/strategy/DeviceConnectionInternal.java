@@ -67,7 +67,8 @@ public class DeviceConnectionInternal {
 
   private final Context context;
   private final ConfigurableDevice device;
-  private final CloudSyncEngine cloudSyncEngine = new CloudSyncEngine();
+  private final CloudSyncEngine cloudSyncEngine = new CloudSyncEngine(this);
+  private final FirmwareUpdater firmwareUpdater = new FirmwareUpdater(this);
   private final Handler handler = new Handler(Looper.getMainLooper());
   private final Queue<Operation> operations = new LinkedList<>();
   private DeviceConnectionCallback callback;
@@ -77,6 +78,11 @@ public class DeviceConnectionInternal {
   private Version firmware;
   private boolean connected;
   private Operation current;
+  private final Runnable startNext = new Runnable() {
+    @Override public void run() {
+      startNext();
+    }
+  };
 
   public DeviceConnectionInternal(Context context, ConfigurableDevice device) {
     this.context = context;
@@ -215,16 +221,23 @@ public class DeviceConnectionInternal {
     });
   }
 
+  /**
+   * Installs the newest firmware the cloud holds for the device, if it is newer; see
+   * {@link FirmwareUpdater}.
+   */
   public void updateDevice(DeviceConnection.FirmwareUpdateCallback callback) {
-    callback.onFailure(new DeviceConnectionException("Firmware update is not supported yet"));
+    firmwareUpdater.update(callback);
   }
 
   public void checkForFirmwareUpdate(DeviceConnection.CheckFirmwareCallback callback) {
-    callback.onError(new DeviceConnectionException("Firmware check is not supported yet"));
+    firmwareUpdater.check(callback);
   }
 
+  /**
+   * Syncs the device's settings with its cloud record; see {@link CloudSyncEngine}.
+   */
   public void syncSettings(DeviceConnection.SyncSettingsCallback callback) {
-    callback.onError(new DeviceConnectionException("Settings sync is not supported yet"));
+    cloudSyncEngine.sync(callback);
   }
 
   /**
@@ -365,7 +378,9 @@ public class DeviceConnectionInternal {
       return;
     }
     operations.add(operation);
-    startNext();
+    // Started from the looper, so that an operation asked for inside another's callback waits
+    // until that callback is done (the packet protocol drops its register's listener after it).
+    handler.post(startNext);
   }
 
   private void startNext() {
@@ -388,11 +403,7 @@ public class DeviceConnectionInternal {
     }
     handler.removeCallbacks(operation);
     current = null;
-    handler.post(new Runnable() {
-      @Override public void run() {
-        startNext();
-      }
-    });
+    handler.post(startNext);
     return true;
   }
 

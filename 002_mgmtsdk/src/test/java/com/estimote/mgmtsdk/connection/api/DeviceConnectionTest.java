@@ -48,14 +48,14 @@ import stubs.cloud.CloudStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConnectionTest {
 
-  private static final String ID = "0123456789abcdef0123456789abcdef";
-  private static final String SECRET = "00112233445566778899aabbccddeeff";
+  static final String ID = "0123456789abcdef0123456789abcdef";
+  static final String SECRET = "00112233445566778899aabbccddeeff";
   private static final PropertyId<Short> DATA = DevicePropertyIds.GENERIC_ADVERTISER_INSTANCE_0_ADVERTISING_DATA;
 
   private final List<Object> events = new ArrayList<>();
-  private CloudStandIn cloud;
-  private StandInBeacon beacon;
-  private DeviceConnection connection;
+  CloudStandIn cloud;
+  StandInBeacon beacon;
+  DeviceConnection connection;
 
   @Before
   public void setUp() throws Exception {
@@ -143,7 +143,7 @@ public class DeviceConnectionTest {
     assertEquals(Collections.singletonList(-60), results);
   }
 
-  private void connect(String secret) throws Exception {
+  void connect(String secret) throws Exception {
     beacon = new StandInBeacon(ID, "AA:BB:CC:DD:EE:01", DeviceId.fromString(secret).toBytes());
     DeviceConnectionProvider provider = new DeviceConnectionProvider(RuntimeEnvironment.getApplication());
     boolean[] bound = {false};
@@ -205,7 +205,7 @@ public class DeviceConnectionTest {
   /**
    * Runs the main looper (where GATT and cloud answers arrive) until the condition holds.
    */
-  private static void await(BooleanSupplier condition) throws InterruptedException {
+  static void await(BooleanSupplier condition) throws InterruptedException {
     long deadline = System.currentTimeMillis() + 10000;
     while (!condition.getAsBoolean()) {
       assertTrue("timed out", System.currentTimeMillis() < deadline);

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Date;
@@ -49,7 +51,10 @@ import stubs.cloud.CloudStandIn;
  * takes its message in 64-byte writes, answering ESTI_ERR_WAITING_FOR_MORE after a full 64-byte
  * write and NO_ERRORS (storing the whole message) after a shorter one; the storage registers keep
  * one byte string that the clear command empties, data chunk writes extend and data chunk reads
- * give back 64 bytes at a time from the pointer (an empty chunk at its end).
+ * give back 64 bytes at a time from the pointer (an empty chunk at its end). A firmware update
+ * (the transfer FirmwareUpdater describes) starts with the image length; once the image written
+ * after it is whole, the beacon keeps it in {@link #installedImage} and runs the version its first
+ * three bytes give (major, minor, patch), which its application version register then holds.
  *
  * <p>Replies are notified on the read characteristic only while the app has enabled its
  * notifications; with {@link #silent} set nothing is answered.
@@ -64,6 +69,7 @@ public class StandInBeacon extends StandInDevice {
 
   public final Map<Short, byte[]> registers = new HashMap<>();
   public boolean silent;
+  public byte[] installedImage;
 
   private final byte[] secret;
   private final BluetoothGattService service =
@@ -76,6 +82,8 @@ public class StandInBeacon extends StandInDevice {
       BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
   private final PacketProcessor processor = new PacketProcessor();
   private final ByteArrayOutputStream meshMessage = new ByteArrayOutputStream();
+  private final ByteArrayOutputStream image = new ByteArrayOutputStream();
+  private int imageSize;
   private byte[] storage = new byte[0];
   private int storagePointer;
   private byte[] challenge;
@@ -230,6 +238,15 @@ public class StandInBeacon extends StandInDevice {
       }
       registers.put(register, meshMessage.toByteArray());
       meshMessage.reset();
+    } else if (register == DevicePropertyIds.FIRMWARE_IMAGE_SIZE.id) {
+      image.reset();
+      imageSize = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt();
+    } else if (register == DevicePropertyIds.FIRMWARE_IMAGE_DATA.id) {
+      image.write(data, 0, data.length);
+      if (image.size() == imageSize) {
+        installedImage = image.toByteArray();
+        registers.put(DevicePropertyIds.APPLICATION_VERSION.id, Arrays.copyOf(installedImage, 3));
+      }
     } else {
       registers.put(register, data);
     }

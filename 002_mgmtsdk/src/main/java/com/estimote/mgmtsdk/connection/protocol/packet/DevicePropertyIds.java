@@ -22,6 +22,14 @@ public class DevicePropertyIds {
   public static final PropertyId<Short> APPLICATION_GIT_COMMIT_HASH = new PropertyId<>((short) 5);
 
   /**
+   * Ids 6 and 7 take a firmware image; the transfer is described at
+   * com.estimote.mgmtsdk.connection.strategy.FirmwareUpdater.
+   */
+  public static final PropertyId<Short> FIRMWARE_IMAGE_SIZE = new PropertyId<>((short) 6);
+
+  public static final PropertyId<Short> FIRMWARE_IMAGE_DATA = new PropertyId<>((short) 7);
+
+  /**
    * Device settings and sensor values use the 0x80 block, for example 130 = 0x82.
    */
   public static final PropertyId<Short> ESTIMOTE_TX_POWER = new PropertyId<>((short) 128);

@@ -20,6 +20,15 @@ public class Version implements Comparable<Version> {
     this.patch = patch;
   }
 
+  /**
+   * @param text "major.minor" or "major.minor.patch", as the cloud gives firmware versions
+   */
+  public static Version fromString(String text) {
+    String[] parts = text.split("\\.");
+    return new Version(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
+        parts.length > 2 ? Integer.parseInt(parts[2]) : 0);
+  }
+
   @Override
   public int compareTo(Version other) {
     if (major != other.major) {
