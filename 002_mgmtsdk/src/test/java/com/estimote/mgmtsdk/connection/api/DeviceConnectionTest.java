@@ -1,16 +1,15 @@
 package com.estimote.mgmtsdk.connection.api;
 
+import static com.estimote.mgmtsdk.connection.api.TestApp.await;
+import static com.estimote.mgmtsdk.connection.api.TestApp.settingCallback;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 
-import com.estimote.coresdk.common.config.EstimoteSDK;
 import com.estimote.coresdk.recognition.utils.DeviceId;
 import com.estimote.mgmtsdk.common.exceptions.DeviceAuthenticationException;
 import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException;
@@ -20,9 +19,7 @@ import com.estimote.mgmtsdk.connection.protocol.Protocol;
 import com.estimote.mgmtsdk.connection.protocol.packet.DevicePropertyIds;
 import com.estimote.mgmtsdk.connection.protocol.packet.Packet;
 import com.estimote.mgmtsdk.connection.protocol.packet.StandInBeacon;
-import com.estimote.mgmtsdk.connection.strategy.DeviceConnectionProviderService;
 import com.estimote.mgmtsdk.feature.settings.CallbackHandler;
-import com.estimote.mgmtsdk.feature.settings.SettingCallback;
 import com.estimote.mgmtsdk.feature.settings.mapping.PropertyId;
 
 import java.time.Duration;
@@ -30,14 +27,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.cloud.CloudStandIn;
 
@@ -48,26 +43,19 @@ import stubs.cloud.CloudStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConnectionTest {
 
-  static final String ID = "0123456789abcdef0123456789abcdef";
-  static final String SECRET = "00112233445566778899aabbccddeeff";
+  public static final String ID = "0123456789abcdef0123456789abcdef";
+  public static final String SECRET = "00112233445566778899aabbccddeeff";
   private static final PropertyId<Short> DATA = DevicePropertyIds.GENERIC_ADVERTISER_INSTANCE_0_ADVERTISING_DATA;
 
   private final List<Object> events = new ArrayList<>();
-  CloudStandIn cloud;
-  StandInBeacon beacon;
-  DeviceConnection connection;
+  public CloudStandIn cloud;
+  public StandInBeacon beacon;
+  public DeviceConnection connection;
 
   @Before
   public void setUp() throws Exception {
-    cloud = CloudStandIn.start(0, "app", "token");
-    cloud.seed("{\"devices\":[{\"secret\":\"" + SECRET + "\",\"device\":{\"identifier\":\"" + ID + "\"}}]}");
-    EstimoteSDK.initialize(RuntimeEnvironment.getApplication(), "app", "token");
-    EstimoteSDK.setCloudBaseUrl(cloud.url());
-    // Robolectric takes an app's components from its built APK only; the service is declared to
-    // its package manager as the library manifest declares it.
-    Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app.getPackageManager()).addServiceIfNotPresent(
-        new ComponentName(app, DeviceConnectionProviderService.class));
+    cloud = TestApp.startCloud(
+        "{\"devices\":[{\"secret\":\"" + SECRET + "\",\"device\":{\"identifier\":\"" + ID + "\"}}]}");
   }
 
   @After
@@ -143,27 +131,9 @@ public class DeviceConnectionTest {
     assertEquals(Collections.singletonList(-60), results);
   }
 
-  void connect(String secret) throws Exception {
+  public void connect(String secret) throws Exception {
     beacon = new StandInBeacon(ID, "AA:BB:CC:DD:EE:01", DeviceId.fromString(secret).toBytes());
-    DeviceConnectionProvider provider = new DeviceConnectionProvider(RuntimeEnvironment.getApplication());
-    boolean[] bound = {false};
-    provider.connectToService(() -> bound[0] = true);
-    await(() -> bound[0]);
-    connection = provider.getConnection(beacon.configurableDevice());
-    connection.connect(new DeviceConnectionCallback() {
-      @Override public void onConnected() {
-        events.add("connected");
-      }
-
-      @Override public void onDisconnected() {
-        events.add("disconnected");
-      }
-
-      @Override public void onConnectionFailed(DeviceConnectionException e) {
-        events.add(e);
-      }
-    });
-    await(() -> !events.isEmpty());
+    connection = TestApp.connect(beacon.configurableDevice(), events);
   }
 
   private static Protocol.WriteCallback writeCallback(List<Object> results) {
@@ -188,29 +158,5 @@ public class DeviceConnectionTest {
         results.add(exception);
       }
     };
-  }
-
-  private static SettingCallback<Integer> settingCallback(List<Object> results) {
-    return new SettingCallback<Integer>() {
-      @Override public void onSuccess(Integer value) {
-        results.add(value);
-      }
-
-      @Override public void onFailure(DeviceConnectionException exception) {
-        results.add(exception);
-      }
-    };
-  }
-
-  /**
-   * Runs the main looper (where GATT and cloud answers arrive) until the condition holds.
-   */
-  static void await(BooleanSupplier condition) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < deadline);
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(2);
-    }
   }
 }

@@ -2,7 +2,7 @@ package com.estimote.mgmtsdk.connection.api;
 
 import static com.estimote.mgmtsdk.connection.api.DeviceConnectionTest.ID;
 import static com.estimote.mgmtsdk.connection.api.DeviceConnectionTest.SECRET;
-import static com.estimote.mgmtsdk.connection.api.DeviceConnectionTest.await;
+import static com.estimote.mgmtsdk.connection.api.TestApp.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -10,15 +10,12 @@ import android.os.Looper;
 import com.estimote.coresdk.common.config.EstimoteSDK;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException;
-import com.estimote.mgmtsdk.connection.protocol.Protocol;
-import com.estimote.mgmtsdk.connection.protocol.packet.Packet;
 import com.estimote.mgmtsdk.connection.strategy.DeviceConnectionProviderService;
 import com.estimote.mgmtsdk.feature.settings.SettingCallback;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +24,7 @@ import stubs.cloud.CloudStandIn;
 
 /**
  * The app's side of the tests that connect to stand-in devices: its cloud, its connections made
- * as an app makes them, callbacks that collect outcomes in a list, and waiting for them.
+ * as an app makes them, a setting callback that collects outcomes in a list, and waiting for them.
  */
 public final class TestApp {
 
@@ -77,30 +74,6 @@ public final class TestApp {
     });
     await(() -> !events.isEmpty());
     return connection;
-  }
-
-  public static Protocol.WriteCallback writeCallback(final List<Object> results) {
-    return new Protocol.WriteCallback() {
-      @Override public void onSuccess(Set<Packet.StatusType> chunkStatuses) {
-        results.add(chunkStatuses);
-      }
-
-      @Override public void onFailure(DeviceConnectionException exception) {
-        results.add(exception);
-      }
-    };
-  }
-
-  public static Protocol.ReadCallback readCallback(final List<Object> results) {
-    return new Protocol.ReadCallback() {
-      @Override public void onSuccess(byte[] data) {
-        results.add(data);
-      }
-
-      @Override public void onFailure(DeviceConnectionException exception) {
-        results.add(exception);
-      }
-    };
   }
 
   public static <T> SettingCallback<T> settingCallback(final List<Object> results) {

@@ -1,5 +1,7 @@
 package com.estimote.mgmtsdk.feature.mesh;
 
+import static com.estimote.mgmtsdk.connection.api.DeviceConnectionTest.ID;
+import static com.estimote.mgmtsdk.connection.api.DeviceConnectionTest.SECRET;
 import static com.estimote.mgmtsdk.connection.api.TestApp.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +11,8 @@ import com.estimote.coresdk.cloud.model.Device;
 import com.estimote.coresdk.common.exception.EstimoteException;
 import com.estimote.coresdk.recognition.utils.DeviceId;
 import com.estimote.mgmtsdk.connection.api.DeviceConnection;
-import com.estimote.mgmtsdk.connection.api.TestApp;
+import com.estimote.mgmtsdk.connection.api.DeviceConnectionTest;
 import com.estimote.mgmtsdk.connection.protocol.packet.DevicePropertyIds;
-import com.estimote.mgmtsdk.connection.protocol.packet.StandInBeacon;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -26,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.cloud.CloudStandIn;
-
 /**
  * Cloud meshes as an app manages them, against the cloud stand-in, with a connected stand-in
  * beacon as the device that joins and leaves them.
@@ -35,23 +34,17 @@ import stubs.cloud.CloudStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MeshTest {
 
-  private static final String ID = "0123456789abcdef0123456789abcdef";
-  private static final String SECRET = "00112233445566778899aabbccddeeff";
-
+  private final DeviceConnectionTest session = new DeviceConnectionTest();
   private final MeshManager manager = new MeshManagerFactory().get();
-  private CloudStandIn cloud;
-  private StandInBeacon beacon;
-  private DeviceConnection connection;
 
   @Before
   public void setUp() throws Exception {
-    cloud = TestApp.startCloud(
-        "{\"devices\":[{\"secret\":\"" + SECRET + "\",\"device\":{\"identifier\":\"" + ID + "\"}}]}");
+    session.setUp();
   }
 
   @After
   public void tearDown() {
-    cloud.stop();
+    session.tearDown();
   }
 
   @Test
@@ -66,7 +59,7 @@ public class MeshTest {
     assertNull(outcome(cb -> manager.createAutomapingCommand(mesh.getId(), cb)));
     assertNull(outcome(cb -> manager.prepareNearablesScanReportCommandForNetworkIdentifier(mesh.getId(), cb)));
     assertNull(outcome(cb -> manager.enableAssetTrackingForNetworkIdentifier(mesh.getId(), cb)));
-    JsonObject record = new JsonParser().parse(cloud.mesh(mesh.getId())).getAsJsonObject();
+    JsonObject record = new JsonParser().parse(session.cloud.mesh(mesh.getId())).getAsJsonObject();
     assertEquals("[\"START_UWB_RANGING\",\"PREPARE_NEARABLES_SCAN_REPORT\"]", record.get("commands").toString());
     assertEquals(true, record.get("assetTracking").getAsBoolean());
 
@@ -79,7 +72,8 @@ public class MeshTest {
    */
   @Test
   public void aConnectedBeaconJoinsAndLeavesAMeshAndIsSynced() throws Exception {
-    connectBeacon();
+    session.connect(SECRET);
+    DeviceConnection connection = session.connection;
     Mesh mesh = (Mesh) outcome(cb -> manager.createMesh(new ArrayList<>(), "office", new Device.Settings(), cb));
     DeviceId id = DeviceId.fromString(ID);
 
@@ -87,23 +81,23 @@ public class MeshTest {
     assertEquals(Collections.singletonList(id),
         ((Mesh) outcome(cb -> manager.fetchMeshDetails(mesh.getId(), cb))).getDevices());
     assertArrayEquals(new byte[]{(byte) (int) mesh.getId(), 0, 0, 0},
-        beacon.registers.get(DevicePropertyIds.MESH_NET_ID.id));
+        session.beacon.registers.get(DevicePropertyIds.MESH_NET_ID.id));
 
     assertEquals(true, outcome(cb -> mesh.removeDevice(id, connection, cb)));
     assertEquals(Collections.emptyList(),
         ((Mesh) outcome(cb -> manager.fetchMeshDetails(mesh.getId(), cb))).getDevices());
-    assertArrayEquals(new byte[4], beacon.registers.get(DevicePropertyIds.MESH_NET_ID.id));
+    assertArrayEquals(new byte[4], session.beacon.registers.get(DevicePropertyIds.MESH_NET_ID.id));
   }
 
   @Test
   public void aDeviceTheCloudDoesNotKnowIsNotAddedAndNothingIsSynced() throws Exception {
-    connectBeacon();
+    session.connect(SECRET);
     Mesh mesh = (Mesh) outcome(cb -> manager.createMesh(new ArrayList<>(), "office", new Device.Settings(), cb));
 
     EstimoteException refusal = (EstimoteException) outcome(
-        cb -> mesh.addDevice(DeviceId.fromString("ffff"), connection, cb));
+        cb -> mesh.addDevice(DeviceId.fromString("ffff"), session.connection, cb));
     assertEquals("Unable to add device to mesh.", refusal.getMessage());
-    assertNull(beacon.registers.get(DevicePropertyIds.MESH_NET_ID.id));
+    assertNull(session.beacon.registers.get(DevicePropertyIds.MESH_NET_ID.id));
   }
 
   @Test
@@ -112,13 +106,6 @@ public class MeshTest {
     byte[] bytes = message.toBytes();
     assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, (byte) 184, 0, 1}, bytes);
     assertEquals(message, MeshDirectMessage.fromBytes(bytes));
-  }
-
-  private void connectBeacon() throws Exception {
-    beacon = new StandInBeacon(ID, "AA:BB:CC:DD:EE:01", DeviceId.fromString(SECRET).toBytes());
-    List<Object> events = new ArrayList<>();
-    connection = TestApp.connect(beacon.configurableDevice(), events);
-    assertEquals(Collections.singletonList("connected"), events);
   }
 
   /**
