@@ -77,6 +77,7 @@ public class DeviceConnectionInternal {
   private Version firmware;
   private boolean connected;
   private Operation current;
+  private boolean finishing;
 
   public DeviceConnectionInternal(Context context, ConfigurableDevice device) {
     this.context = context;
@@ -369,7 +370,7 @@ public class DeviceConnectionInternal {
   }
 
   private void startNext() {
-    if (current == null && !operations.isEmpty()) {
+    if (current == null && !finishing && !operations.isEmpty()) {
       current = operations.poll();
       handler.postDelayed(current, OPERATION_TIMEOUT_MS);
       current.start();
@@ -388,8 +389,10 @@ public class DeviceConnectionInternal {
     }
     handler.removeCallbacks(operation);
     current = null;
+    finishing = true;
     handler.post(new Runnable() {
       @Override public void run() {
+        finishing = false;
         startNext();
       }
     });

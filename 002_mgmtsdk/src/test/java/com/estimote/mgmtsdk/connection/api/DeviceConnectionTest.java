@@ -6,12 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 
-import com.estimote.coresdk.common.config.EstimoteSDK;
-import com.estimote.coresdk.recognition.utils.DeviceId;
 import com.estimote.mgmtsdk.common.exceptions.DeviceAuthenticationException;
 import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException;
 import com.estimote.mgmtsdk.common.exceptions.OperationException;
@@ -19,10 +15,7 @@ import com.estimote.mgmtsdk.common.exceptions.TimeoutOperationException;
 import com.estimote.mgmtsdk.connection.protocol.Protocol;
 import com.estimote.mgmtsdk.connection.protocol.packet.DevicePropertyIds;
 import com.estimote.mgmtsdk.connection.protocol.packet.Packet;
-import com.estimote.mgmtsdk.connection.protocol.packet.StandInBeacon;
-import com.estimote.mgmtsdk.connection.strategy.DeviceConnectionProviderService;
 import com.estimote.mgmtsdk.feature.settings.CallbackHandler;
-import com.estimote.mgmtsdk.feature.settings.SettingCallback;
 import com.estimote.mgmtsdk.feature.settings.mapping.PropertyId;
 
 import java.time.Duration;
@@ -30,50 +23,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.cloud.CloudStandIn;
 
 /**
  * Connections to the stand-in beacon, made as an app makes them: bound to the connection service,
  * authenticated against the cloud stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceConnectionTest {
+public class DeviceConnectionTest extends BeaconConnectionTest {
 
-  private static final String ID = "0123456789abcdef0123456789abcdef";
-  private static final String SECRET = "00112233445566778899aabbccddeeff";
   private static final PropertyId<Short> DATA = DevicePropertyIds.GENERIC_ADVERTISER_INSTANCE_0_ADVERTISING_DATA;
-
-  private final List<Object> events = new ArrayList<>();
-  private CloudStandIn cloud;
-  private StandInBeacon beacon;
-  private DeviceConnection connection;
-
-  @Before
-  public void setUp() throws Exception {
-    cloud = CloudStandIn.start(0, "app", "token");
-    cloud.seed("{\"devices\":[{\"secret\":\"" + SECRET + "\",\"device\":{\"identifier\":\"" + ID + "\"}}]}");
-    EstimoteSDK.initialize(RuntimeEnvironment.getApplication(), "app", "token");
-    EstimoteSDK.setCloudBaseUrl(cloud.url());
-    // Robolectric takes an app's components from its built APK only; the service is declared to
-    // its package manager as the library manifest declares it.
-    Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app.getPackageManager()).addServiceIfNotPresent(
-        new ComponentName(app, DeviceConnectionProviderService.class));
-  }
-
-  @After
-  public void tearDown() {
-    cloud.stop();
-  }
 
   @Test
   public void connectsAfterTheCloudChallengeAndCloseEndsInOnDisconnected() throws Exception {
@@ -143,29 +102,6 @@ public class DeviceConnectionTest {
     assertEquals(Collections.singletonList(-60), results);
   }
 
-  private void connect(String secret) throws Exception {
-    beacon = new StandInBeacon(ID, "AA:BB:CC:DD:EE:01", DeviceId.fromString(secret).toBytes());
-    DeviceConnectionProvider provider = new DeviceConnectionProvider(RuntimeEnvironment.getApplication());
-    boolean[] bound = {false};
-    provider.connectToService(() -> bound[0] = true);
-    await(() -> bound[0]);
-    connection = provider.getConnection(beacon.configurableDevice());
-    connection.connect(new DeviceConnectionCallback() {
-      @Override public void onConnected() {
-        events.add("connected");
-      }
-
-      @Override public void onDisconnected() {
-        events.add("disconnected");
-      }
-
-      @Override public void onConnectionFailed(DeviceConnectionException e) {
-        events.add(e);
-      }
-    });
-    await(() -> !events.isEmpty());
-  }
-
   private static Protocol.WriteCallback writeCallback(List<Object> results) {
     return new Protocol.WriteCallback() {
       @Override public void onSuccess(Set<Packet.StatusType> chunkStatuses) {
@@ -188,29 +124,5 @@ public class DeviceConnectionTest {
         results.add(exception);
       }
     };
-  }
-
-  private static SettingCallback<Integer> settingCallback(List<Object> results) {
-    return new SettingCallback<Integer>() {
-      @Override public void onSuccess(Integer value) {
-        results.add(value);
-      }
-
-      @Override public void onFailure(DeviceConnectionException exception) {
-        results.add(exception);
-      }
-    };
-  }
-
-  /**
-   * Runs the main looper (where GATT and cloud answers arrive) until the condition holds.
-   */
-  private static void await(BooleanSupplier condition) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < deadline);
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(2);
-    }
   }
 }

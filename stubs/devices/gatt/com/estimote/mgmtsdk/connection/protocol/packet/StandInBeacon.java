@@ -48,8 +48,9 @@ import stubs.cloud.CloudStandIn;
  * writes the right answer to the beacon's challenge. Special registers: the mesh message buffer
  * takes its message in 64-byte writes, answering ESTI_ERR_WAITING_FOR_MORE after a full 64-byte
  * write and NO_ERRORS (storing the whole message) after a shorter one; the storage registers keep
- * one byte string that the clear command empties, data chunk writes extend and data chunk reads
- * give back 64 bytes at a time from the pointer (an empty chunk at its end).
+ * one byte string that the clear command empties, data chunk writes of up to 64 bytes extend
+ * (longer ones answer INVALID_VALUE_SIZE) and data chunk reads give back 64 bytes at a time from
+ * the pointer (an empty chunk at its end).
  *
  * <p>Replies are notified on the read characteristic only while the app has enabled its
  * notifications; with {@link #silent} set nothing is answered.
@@ -222,6 +223,9 @@ public class StandInBeacon extends StandInDevice {
     } else if (register == DevicePropertyIds.ESTISTORAGE_POINTER_POSITION.id) {
       storagePointer = 0;
     } else if (register == DevicePropertyIds.ESTISTORAGE_DATA_CHUNK.id) {
+      if (data.length > CHUNK) {
+        return Packet.StatusType.INVALID_VALUE_SIZE;
+      }
       storage = concat(storage, data);
     } else if (register == DevicePropertyIds.REG_ID_MESH_MSG_BUFF_DATA.id) {
       meshMessage.write(data, 0, data.length);
