@@ -1,7 +1,5 @@
 package com.estimote.mgmtsdk.connection.api;
 
-import static com.estimote.mgmtsdk.connection.api.TestApp.await;
-import static com.estimote.mgmtsdk.connection.api.TestApp.settingCallback;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.estimote.coresdk.recognition.utils.DeviceId;
 import com.estimote.mgmtsdk.common.exceptions.DeviceAuthenticationException;
 import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException;
 import com.estimote.mgmtsdk.common.exceptions.OperationException;
@@ -18,7 +15,6 @@ import com.estimote.mgmtsdk.common.exceptions.TimeoutOperationException;
 import com.estimote.mgmtsdk.connection.protocol.Protocol;
 import com.estimote.mgmtsdk.connection.protocol.packet.DevicePropertyIds;
 import com.estimote.mgmtsdk.connection.protocol.packet.Packet;
-import com.estimote.mgmtsdk.connection.protocol.packet.StandInBeacon;
 import com.estimote.mgmtsdk.feature.settings.CallbackHandler;
 import com.estimote.mgmtsdk.feature.settings.mapping.PropertyId;
 
@@ -28,40 +24,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubs.cloud.CloudStandIn;
 
 /**
  * Connections to the stand-in beacon, made as an app makes them: bound to the connection service,
  * authenticated against the cloud stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceConnectionTest {
+public class DeviceConnectionTest extends BeaconConnectionTest {
 
-  public static final String ID = "0123456789abcdef0123456789abcdef";
-  public static final String SECRET = "00112233445566778899aabbccddeeff";
   private static final PropertyId<Short> DATA = DevicePropertyIds.GENERIC_ADVERTISER_INSTANCE_0_ADVERTISING_DATA;
-
-  private final List<Object> events = new ArrayList<>();
-  public CloudStandIn cloud;
-  public StandInBeacon beacon;
-  public DeviceConnection connection;
-
-  @Before
-  public void setUp() throws Exception {
-    cloud = TestApp.startCloud(
-        "{\"devices\":[{\"secret\":\"" + SECRET + "\",\"device\":{\"identifier\":\"" + ID + "\"}}]}");
-  }
-
-  @After
-  public void tearDown() {
-    cloud.stop();
-  }
 
   @Test
   public void connectsAfterTheCloudChallengeAndCloseEndsInOnDisconnected() throws Exception {
@@ -129,11 +100,6 @@ public class DeviceConnectionTest {
     connection.readRssi(settingCallback(results));
     await(() -> !results.isEmpty());
     assertEquals(Collections.singletonList(-60), results);
-  }
-
-  public void connect(String secret) throws Exception {
-    beacon = new StandInBeacon(ID, "AA:BB:CC:DD:EE:01", DeviceId.fromString(secret).toBytes());
-    connection = TestApp.connect(beacon.configurableDevice(), events);
   }
 
   private static Protocol.WriteCallback writeCallback(List<Object> results) {

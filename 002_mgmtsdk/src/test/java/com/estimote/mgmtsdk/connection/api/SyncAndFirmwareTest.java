@@ -1,8 +1,5 @@
 package com.estimote.mgmtsdk.connection.api;
 
-import static com.estimote.mgmtsdk.connection.api.DeviceConnectionTest.ID;
-import static com.estimote.mgmtsdk.connection.api.DeviceConnectionTest.SECRET;
-import static com.estimote.mgmtsdk.connection.api.TestApp.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,43 +19,27 @@ import java.util.List;
 
 import okio.ByteString;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.cloud.CloudStandIn;
 
 /**
  * Settings sync and firmware of a connected stand-in beacon against the cloud stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SyncAndFirmwareTest {
+public class SyncAndFirmwareTest extends BeaconConnectionTest {
 
-  private final DeviceConnectionTest session = new DeviceConnectionTest();
   private final List<Object> results = new ArrayList<>();
-
-  @Before
-  public void setUp() throws Exception {
-    session.setUp();
-  }
-
-  @After
-  public void tearDown() {
-    session.tearDown();
-  }
 
   @Test
   public void syncPushesTheDeviceSettingsAndAppliesThenClearsThePendingOnes() throws Exception {
     seed("\"pendingSettings\":{\"advertisers\":{\"iBeacon\":[{\"index\":1,\"major\":7}]}}", "");
-    session.connect(SECRET);
-    session.beacon.registers.put(DevicePropertyIds.IBEACON_MAJOR.id, new byte[]{1, 0});
-    session.beacon.registers.put(DevicePropertyIds.IBEACON_MINOR.id, new byte[]{42, 0});
-    session.connection.syncSettings(syncCallback());
+    connect(SECRET);
+    beacon.registers.put(DevicePropertyIds.IBEACON_MAJOR.id, new byte[]{1, 0});
+    beacon.registers.put(DevicePropertyIds.IBEACON_MINOR.id, new byte[]{42, 0});
+    connection.syncSettings(syncCallback());
     await(() -> !results.isEmpty());
     assertEquals(List.of("synced"), results);
-    assertArrayEquals(new byte[]{7, 0}, session.beacon.registers.get(DevicePropertyIds.IBEACON_MAJOR.id));
+    assertArrayEquals(new byte[]{7, 0}, beacon.registers.get(DevicePropertyIds.IBEACON_MAJOR.id));
 
     InternalEstimoteCloud.getInstance().getDeviceSettings(DeviceId.fromString(ID), new CloudCallback<Device>() {
       @Override public void success(Device device) {
@@ -81,11 +62,11 @@ public class SyncAndFirmwareTest {
   @Test
   public void theCheckComparesTheCloudsFirmwareWithTheDevicesVersion() throws Exception {
     seed("", ",\"firmware\":{\"version\":\"4.13.2\"}");
-    session.connect(SECRET);
-    session.connection.checkForFirmwareUpdate(checkCallback());
+    connect(SECRET);
+    connection.checkForFirmwareUpdate(checkCallback());
     await(() -> results.size() == 1);
     seed("", ",\"firmware\":{\"version\":\"4.13.10\"}");
-    session.connection.checkForFirmwareUpdate(checkCallback());
+    connection.checkForFirmwareUpdate(checkCallback());
     await(() -> results.size() == 2);
     assertEquals(List.of("up to date 4.13.2", "needs 4.13.10"), results);
   }
@@ -100,32 +81,32 @@ public class SyncAndFirmwareTest {
       image[i] = (byte) i;
     }
     seed("", ",\"firmware\":{\"version\":\"4.13.10\",\"data\":\"" + ByteString.of(image).hex() + "\"}");
-    session.connect(SECRET);
-    session.connection.updateDevice(updateCallback());
+    connect(SECRET);
+    connection.updateDevice(updateCallback());
     await(() -> results.contains("updated"));
     assertEquals(List.of(128 / 300f, 256 / 300f, 1f, "updated"), results);
-    assertArrayEquals(image, session.beacon.installedImage);
-    assertArrayEquals(new byte[]{4, 13, 10}, session.beacon.registers.get(DevicePropertyIds.APPLICATION_VERSION.id));
+    assertArrayEquals(image, beacon.installedImage);
+    assertArrayEquals(new byte[]{4, 13, 10}, beacon.registers.get(DevicePropertyIds.APPLICATION_VERSION.id));
 
     results.clear();
-    session.beacon.installedImage = null;
-    session.connection.updateDevice(updateCallback());
+    beacon.installedImage = null;
+    connection.updateDevice(updateCallback());
     await(() -> !results.isEmpty());
     assertEquals(List.of("updated"), results);
-    assertNull(session.beacon.installedImage);
+    assertNull(beacon.installedImage);
   }
 
   @Test
   public void cloudFailuresEndTheCheckAndTheSyncWithTheirMappedErrors() throws Exception {
-    session.connect(SECRET);
+    connect(SECRET);
     CloudStandIn empty = CloudStandIn.start(0, "app", "token");
     EstimoteSDK.setCloudBaseUrl(empty.url());
-    session.connection.checkForFirmwareUpdate(checkCallback());
+    connection.checkForFirmwareUpdate(checkCallback());
     await(() -> results.size() == 1);
     empty.stop();
     assertEquals("Device not found", ((DeviceConnectionException) results.get(0)).getMessage());
 
-    session.connection.syncSettings(syncCallback());
+    connection.syncSettings(syncCallback());
     await(() -> results.size() == 2);
     DeviceConnectionException unreachable = (DeviceConnectionException) results.get(1);
     assertEquals("Network status", unreachable.getMessage());
@@ -133,7 +114,7 @@ public class SyncAndFirmwareTest {
   }
 
   private void seed(String deviceFields, String entryFields) {
-    session.cloud.seed("{\"devices\":[{\"secret\":\"" + SECRET + "\"" + entryFields
+    cloud.seed("{\"devices\":[{\"secret\":\"" + SECRET + "\"" + entryFields
         + ",\"device\":{\"identifier\":\"" + ID + "\"" + (deviceFields.isEmpty() ? "" : "," + deviceFields) + "}}]}");
   }
 

@@ -1,8 +1,5 @@
 package com.estimote.mgmtsdk.feature.mesh;
 
-import static com.estimote.mgmtsdk.connection.api.DeviceConnectionTest.ID;
-import static com.estimote.mgmtsdk.connection.api.DeviceConnectionTest.SECRET;
-import static com.estimote.mgmtsdk.connection.api.TestApp.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,8 +7,7 @@ import static org.junit.Assert.assertNull;
 import com.estimote.coresdk.cloud.model.Device;
 import com.estimote.coresdk.common.exception.EstimoteException;
 import com.estimote.coresdk.recognition.utils.DeviceId;
-import com.estimote.mgmtsdk.connection.api.DeviceConnection;
-import com.estimote.mgmtsdk.connection.api.DeviceConnectionTest;
+import com.estimote.mgmtsdk.connection.api.BeaconConnectionTest;
 import com.estimote.mgmtsdk.connection.protocol.packet.DevicePropertyIds;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,31 +17,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Cloud meshes as an app manages them, against the cloud stand-in, with a connected stand-in
  * beacon as the device that joins and leaves them.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MeshTest {
+public class MeshTest extends BeaconConnectionTest {
 
-  private final DeviceConnectionTest session = new DeviceConnectionTest();
   private final MeshManager manager = new MeshManagerFactory().get();
-
-  @Before
-  public void setUp() throws Exception {
-    session.setUp();
-  }
-
-  @After
-  public void tearDown() {
-    session.tearDown();
-  }
 
   @Test
   public void meshesAreCreatedListedFetchedAndGivenCommands() throws Exception {
@@ -59,7 +39,7 @@ public class MeshTest {
     assertNull(outcome(cb -> manager.createAutomapingCommand(mesh.getId(), cb)));
     assertNull(outcome(cb -> manager.prepareNearablesScanReportCommandForNetworkIdentifier(mesh.getId(), cb)));
     assertNull(outcome(cb -> manager.enableAssetTrackingForNetworkIdentifier(mesh.getId(), cb)));
-    JsonObject record = new JsonParser().parse(session.cloud.mesh(mesh.getId())).getAsJsonObject();
+    JsonObject record = new JsonParser().parse(cloud.mesh(mesh.getId())).getAsJsonObject();
     assertEquals("[\"START_UWB_RANGING\",\"PREPARE_NEARABLES_SCAN_REPORT\"]", record.get("commands").toString());
     assertEquals(true, record.get("assetTracking").getAsBoolean());
 
@@ -72,8 +52,7 @@ public class MeshTest {
    */
   @Test
   public void aConnectedBeaconJoinsAndLeavesAMeshAndIsSynced() throws Exception {
-    session.connect(SECRET);
-    DeviceConnection connection = session.connection;
+    connect(SECRET);
     Mesh mesh = (Mesh) outcome(cb -> manager.createMesh(new ArrayList<>(), "office", new Device.Settings(), cb));
     DeviceId id = DeviceId.fromString(ID);
 
@@ -81,23 +60,23 @@ public class MeshTest {
     assertEquals(Collections.singletonList(id),
         ((Mesh) outcome(cb -> manager.fetchMeshDetails(mesh.getId(), cb))).getDevices());
     assertArrayEquals(new byte[]{(byte) (int) mesh.getId(), 0, 0, 0},
-        session.beacon.registers.get(DevicePropertyIds.MESH_NET_ID.id));
+        beacon.registers.get(DevicePropertyIds.MESH_NET_ID.id));
 
     assertEquals(true, outcome(cb -> mesh.removeDevice(id, connection, cb)));
     assertEquals(Collections.emptyList(),
         ((Mesh) outcome(cb -> manager.fetchMeshDetails(mesh.getId(), cb))).getDevices());
-    assertArrayEquals(new byte[4], session.beacon.registers.get(DevicePropertyIds.MESH_NET_ID.id));
+    assertArrayEquals(new byte[4], beacon.registers.get(DevicePropertyIds.MESH_NET_ID.id));
   }
 
   @Test
   public void aDeviceTheCloudDoesNotKnowIsNotAddedAndNothingIsSynced() throws Exception {
-    session.connect(SECRET);
+    connect(SECRET);
     Mesh mesh = (Mesh) outcome(cb -> manager.createMesh(new ArrayList<>(), "office", new Device.Settings(), cb));
 
     EstimoteException refusal = (EstimoteException) outcome(
-        cb -> mesh.addDevice(DeviceId.fromString("ffff"), session.connection, cb));
+        cb -> mesh.addDevice(DeviceId.fromString("ffff"), connection, cb));
     assertEquals("Unable to add device to mesh.", refusal.getMessage());
-    assertNull(session.beacon.registers.get(DevicePropertyIds.MESH_NET_ID.id));
+    assertNull(beacon.registers.get(DevicePropertyIds.MESH_NET_ID.id));
   }
 
   @Test

@@ -1,7 +1,5 @@
 package com.estimote.mgmtsdk.connection.protocol.nearables;
 
-import static com.estimote.mgmtsdk.connection.api.TestApp.await;
-import static com.estimote.mgmtsdk.connection.api.TestApp.settingCallback;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,8 +12,7 @@ import com.estimote.coresdk.cloud.model.NearableInfo;
 import com.estimote.coresdk.cloud.model.NearableInfoSettings;
 import com.estimote.coresdk.cloud.model.NearableMode;
 import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException;
-import com.estimote.mgmtsdk.connection.api.DeviceConnection;
-import com.estimote.mgmtsdk.connection.api.TestApp;
+import com.estimote.mgmtsdk.connection.api.BeaconConnectionTest;
 import com.estimote.mgmtsdk.feature.settings.mapping.Version;
 import com.google.gson.Gson;
 
@@ -23,34 +20,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubs.cloud.CloudStandIn;
 
 /**
  * A nearable connected as an app connects it (the local handshake, the nearables protocol, its
- * settings), and the conversion of a nearable's cloud record.
+ * settings), and the conversion of a nearable's cloud record. The cloud, which a connection
+ * consults, is the shared fixture's.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NearableTest {
+public class NearableTest extends BeaconConnectionTest {
 
-  private static final String ID = "fedcba9876543210fedcba9876543210";
+  private static final String NEARABLE_ID = "fedcba9876543210fedcba9876543210";
 
-  private final List<Object> events = new ArrayList<>();
   private final List<Object> results = new ArrayList<>();
-  private CloudStandIn cloud;
   private StandInNearable nearable;
-  private DeviceConnection connection;
-
-  @After
-  public void tearDown() {
-    if (cloud != null) {
-      cloud.stop();
-    }
-  }
 
   @Test
   public void connectsToANearableAndReadsAndWritesItsSettings() throws Exception {
@@ -87,7 +69,7 @@ public class NearableTest {
   @Test
   public void nearableRecordsConvertBothWays() {
     NearableInfo info = new NearableInfo();
-    info.identifier = ID;
+    info.identifier = NEARABLE_ID;
     info.color = Color.BLUE;
     info.major = 1;
     info.minor = 2;
@@ -115,8 +97,7 @@ public class NearableTest {
   }
 
   private void connect() throws Exception {
-    cloud = TestApp.startCloud("{\"devices\":[{\"device\":{\"identifier\":\"" + ID + "\"}}]}");
-    nearable = new StandInNearable(ID, "AA:BB:CC:DD:EE:02");
-    connection = TestApp.connect(nearable.configurableDevice(), events);
+    nearable = new StandInNearable(NEARABLE_ID, "AA:BB:CC:DD:EE:02");
+    connection = connect(boundProvider().getConnection(nearable.configurableDevice()));
   }
 }
