@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -49,7 +51,8 @@ import stubs.cloud.CloudStandIn;
  * takes its message in 64-byte writes, answering ESTI_ERR_WAITING_FOR_MORE after a full 64-byte
  * write and NO_ERRORS (storing the whole message) after a shorter one; the storage registers keep
  * one byte string that the clear command empties, data chunk writes extend and data chunk reads
- * give back 64 bytes at a time from the pointer (an empty chunk at its end).
+ * give back 64 bytes at a time from the pointer (an empty chunk at its end); the mesh report
+ * register gives the chunks of {@link #meshReport}, one a read, then an empty one.
  *
  * <p>Replies are notified on the read characteristic only while the app has enabled its
  * notifications; with {@link #silent} set nothing is answered.
@@ -65,6 +68,7 @@ public class StandInBeacon {
   public final DeviceId deviceId;
   public final String macAddress;
   public final Map<Short, byte[]> registers = new HashMap<>();
+  public final Deque<byte[]> meshReport = new ArrayDeque<>();
   public int rssi = -60;
   public boolean silent;
 
@@ -212,6 +216,8 @@ public class StandInBeacon {
       int from = storagePointer;
       storagePointer = Math.min(storage.length, from + CHUNK);
       return Arrays.copyOfRange(storage, from, storagePointer);
+    } else if (register == DevicePropertyIds.MESH_REPPORT_DATA.id) {
+      return meshReport.isEmpty() ? new byte[0] : meshReport.poll();
     }
     return registers.get(register);
   }
