@@ -32,7 +32,6 @@ import com.estimote.mgmtsdk.feature.mesh.gateway.MeshGateway;
 import com.estimote.mgmtsdk.feature.mesh.light_gateway.LightMeshGateway;
 import com.estimote.scanning_sdk.api.EstimoteBluetoothScannerFactory;
 import com.estimote.scanning_sdk.api.StandInAir;
-import com.estimote.standin.device.StandInDevice;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -324,7 +323,7 @@ public class MeshGatewaysTest {
   private static StandInBeacon beacon(String id, String mac) {
     StandInBeacon beacon = new StandInBeacon(id, mac, DeviceId.fromString(SECRET).toBytes());
     beacon.registers.put(DevicePropertyIds.REG_ID_MESH_MSG_BUFF_MAX_SIZE.id, new byte[] {0, 2});
-    new StandInDevice(id, DeviceType.PROXIMITY_BEACON, mac, "4.13.2", "2.2.0").advertise();
+    beacon.advertise();
     return beacon;
   }
 
