@@ -19,7 +19,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.SecureRandom;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -40,10 +42,11 @@ import stubs.cloud.CloudStandIn;
  * write and NO_ERRORS (storing the whole message) after a shorter one; the storage registers keep
  * one byte string that the clear command empties, data chunk writes of up to 64 bytes extend
  * (longer ones answer INVALID_VALUE_SIZE) and data chunk reads give back 64 bytes at a time from
- * the pointer (an empty chunk at its end). A firmware update
- * (the transfer FirmwareUpdater describes) starts with the image length; once the image written
- * after it is whole, the beacon keeps it in {@link #installedImage} and runs the version its first
- * three bytes give (major, minor, patch), which its application version register then holds.
+ * the pointer (an empty chunk at its end); the mesh report register gives the chunks of
+ * {@link #meshReport}, one a read, then an empty one. A firmware update (the transfer
+ * FirmwareUpdater describes) starts with the image length; once the image written after it is
+ * whole, the beacon keeps it in {@link #installedImage} and runs the version its first three bytes
+ * give (major, minor, patch), which its application version register then holds.
  *
  * <p>Replies are notified on the read characteristic only while the app has enabled its
  * notifications; with {@link #silent} set nothing is answered.
@@ -56,6 +59,7 @@ public class StandInBeacon extends StandInGattDevice {
   private static final int CHUNK = 64;
 
   public final Map<Short, byte[]> registers = new HashMap<>();
+  public final Deque<byte[]> meshReport = new ArrayDeque<>();
   public boolean silent;
   public byte[] installedImage;
 
@@ -155,6 +159,8 @@ public class StandInBeacon extends StandInGattDevice {
       int from = storagePointer;
       storagePointer = Math.min(storage.length, from + CHUNK);
       return Arrays.copyOfRange(storage, from, storagePointer);
+    } else if (register == DevicePropertyIds.MESH_REPPORT_DATA.id) {
+      return meshReport.isEmpty() ? new byte[0] : meshReport.poll();
     }
     return registers.get(register);
   }
