@@ -269,13 +269,13 @@ class PacketProcessor {
         }
 
       if (listener != null) {
+        listener.onPacketReceived(registerId, joinedData, statusTypes);
+
         // Register listeners are one-shot and must be registered again for each request; the
-        // notifications listener stays. Dropped before the call, so that one the call registers
-        // (the next chunk of a chained write) stays.
+        // notifications listener stays.
         if (listener != notificationsListener) {
           packetListeners.remove(registerId);
         }
-        listener.onPacketReceived(registerId, joinedData, statusTypes);
       } else {
         L.w(String.format("No listener set for register %x", registerId));
       }
