@@ -52,8 +52,8 @@ class KitKatScanScheduler implements BluetoothScanScheduler {
 
   @Override
   public void changeCurrentScanPeriods(ScanPeriodData scanPeriodData) {
-    // the alarm is only rescheduled when both scan period and wait time change
-    if (scanParams.getScanPeriods().scanPeriodMillis != scanPeriodData.scanPeriodMillis &&
+    // the alarm is rescheduled when the scan period or the wait time changes
+    if (scanParams.getScanPeriods().scanPeriodMillis != scanPeriodData.scanPeriodMillis ||
         scanParams.getScanPeriods().waitTimeMillis != scanPeriodData.waitTimeMillis) {
       // The new alarm counts the full period from now. For example, 3 s into a scan, a new 5 s
       // scan period ends 5 s later, not 2 s.

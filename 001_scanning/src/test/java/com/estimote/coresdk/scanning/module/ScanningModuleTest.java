@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 
 import com.estimote.coresdk.common.internal.time.SystemTime;
@@ -105,6 +106,8 @@ public class ScanningModuleTest {
     assertTrue(module.isScanning());
     assertEquals(1, scanner.getActiveScans().size());
     assertEquals(0, scanner.getActiveScans().get(0).scanSettings().getReportDelayMillis());
+    assertEquals(ScanSettings.SCAN_MODE_LOW_LATENCY,
+        scanner.getActiveScans().get(0).scanSettings().getScanMode());
 
     // The alarm fires after the scan period and ends the cycle.
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));

@@ -40,8 +40,8 @@ public class EstimoteScanSettingsFactory implements ScanSettingsFactory {
       scanSettings.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
     }
 
-    scanSettings.setScanMode(scanMode == ScanType.FOREGROUND ? ScanSettings.SCAN_MODE_BALANCED :
-        ScanSettings.SCAN_MODE_LOW_LATENCY);
+    scanSettings.setScanMode(scanMode == ScanType.FOREGROUND ? ScanSettings.SCAN_MODE_LOW_LATENCY :
+        ScanSettings.SCAN_MODE_BALANCED);
     return scanSettings.build();
   }
 }
