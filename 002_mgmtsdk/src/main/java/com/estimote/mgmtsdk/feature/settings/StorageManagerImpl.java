@@ -3,6 +3,7 @@ package com.estimote.mgmtsdk.feature.settings;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException;
 import com.estimote.mgmtsdk.connection.api.CallbackHandlerImpl;
@@ -72,11 +73,11 @@ class StorageManagerImpl implements StorageManager {
                 readBufferedDataFromDevice(new Protocol.ReadCallback() {
                     @Override
                     public void onSuccess(byte[] data) {
-                        // Only IllegalStateException from conversion becomes a failure here. Any
-                        // other exception escapes this callback.
+                        // Bytes that are no JSON object of strings fail the read: Gson reports
+                        // them as a JsonParseException or an IllegalStateException.
                         try {
                             wrappedCallback.onSuccess(convertBytesToMap(data));
-                        } catch(IllegalStateException e) {
+                        } catch(IllegalStateException | JsonParseException e) {
                             wrappedCallback.onFailure(new DeviceConnectionException("Cannot read values - unable to convert bytes to map."));
                         }
                     }

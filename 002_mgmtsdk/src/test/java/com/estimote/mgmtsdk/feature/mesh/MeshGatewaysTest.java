@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.os.Looper;
 
@@ -168,8 +169,10 @@ public class MeshGatewaysTest {
     await(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
         .getActiveScans().isEmpty());
 
-    // Mesh 2's report command is queued at 10 s; mesh 1's search times out at 40, 80 and 120 s.
+    // Both meshes' report commands are queued at 10 s, mesh 2's first; mesh 1's search times out
+    // at 40, 80 and 120 s.
     StandInAir.advertise(new EstimoteMesh(A.substring(0, 8), 2, 0, "0badcafe"));
+    StandInAir.advertise(new EstimoteMesh(B.substring(0, 8), 1, 2, "0badcafe"));
     shadowOf(Looper.getMainLooper()).idle();
     time.advanceTimeBy(119, SECONDS);
     run(8);
@@ -180,19 +183,44 @@ public class MeshGatewaysTest {
   }
 
   @Test
-  public void withTheCloudDownNothingIsQueuedAndTheGatewayKeepsRunning() throws Exception {
+  public void eachTryAtADeviceWhoseVersionCannotBeReadEndsClosed() throws Exception {
     seed(mesh(1, 5, new byte[0], A));
+    // Without its buffer size the connect-time sync fails, and no version is written.
+    beacon(A, MAC_A).registers.remove(DevicePropertyIds.REG_ID_MESH_MSG_BUFF_MAX_SIZE.id);
+    gateway = new MeshGateway(app).startWithSimpleScanner();
+    await(() -> connections(MAC_A) == 3);
+    run(2);
+    for (BluetoothGatt gatt : shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC_A))
+        .getBluetoothGatts()) {
+      assertTrue(shadowOf(gatt).isClosed());
+    }
+  }
+
+  /**
+   * The mesh list is asked for again a sync interval after a failure, and a version whose
+   * confirmation failed is confirmed when its device shows up again.
+   */
+  @Test
+  public void withTheCloudDownNothingIsQueuedAndTheGatewayKeepsRunning() throws Exception {
+    seed(mesh(1, 5, new byte[0], A, B));
     beacon(A, MAC_A);
     CloudStandIn down = CloudStandIn.start(0, "app", "token");
     EstimoteSDK.setCloudBaseUrl(down.url());
     down.stop();
     gateway = new MeshGateway(app).startWithForegroundScanner(new Notification());
+    StandInAir.advertise(new EstimoteMesh(B.substring(0, 8), 1, 7, NO_REPORT));
+    StandInAir.advertise(connectivity(B, MAC_B));
     run(8);
     assertEquals(0, connections(MAC_A));
+    assertEquals(1, ShadowLog.getLogsForTag("EstimoteSDK").stream()
+        .filter(log -> log.msg.contains("ReadMeshReportUseCase - Applying retry policy")).count());
 
     EstimoteSDK.setCloudBaseUrl(cloud.url());
     time.advanceTimeBy(30, SECONDS);
     await(() -> confirmed(1, A) == 5);
+    StandInAir.advertise(new EstimoteMesh(B.substring(0, 8), 1, 7, NO_REPORT));
+    StandInAir.advertise(connectivity(B, MAC_B));
+    await(() -> confirmed(1, B) == 7);
   }
 
   /**
@@ -250,6 +278,33 @@ public class MeshGatewaysTest {
     await(() -> confirmed(2, B) == 3);
     assertEquals(3, version(b));
     time.advanceTimeBy(30, SECONDS);
+    run(8);
+    assertEquals(0, connections(MAC_A));
+  }
+
+  /**
+   * A run whose mesh has no device near ends after the device search timeout; stop() ends the run
+   * in progress.
+   */
+  @Test
+  public void lightGatewayGivesUpAMeshWithNoDeviceNearAndStopsMidRun() throws Exception {
+    seed(mesh(1, 5, new byte[0], A) + "," + mesh(2, 0, new byte[0], B));
+    beacon(A, MAC_A);
+    beacon(B, MAC_B);
+    air = () -> StandInAir.advertise(connectivity(B, MAC_B));
+    light = new LightMeshGateway(app)
+        .startWithScanner(new EstimoteBluetoothScannerFactory(app).getSimpleScanner());
+    run(2);
+
+    seed(mesh(1, 5, new byte[0], A) + "," + mesh(2, 3, new byte[0], B));
+    time.advanceTimeBy(40, SECONDS);
+    await(() -> confirmed(2, B) == 3);
+
+    // The next tick looks for mesh 1's device again; it shows up only after stop().
+    time.advanceTimeBy(20, SECONDS);
+    run(2);
+    light.stop();
+    air = () -> StandInAir.advertise(connectivity(A, MAC_A));
     run(8);
     assertEquals(0, connections(MAC_A));
   }

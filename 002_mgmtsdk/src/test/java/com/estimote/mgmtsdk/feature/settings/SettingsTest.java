@@ -4,6 +4,8 @@ import static com.estimote.mgmtsdk.connection.protocol.packet.DevicePropertyIds.
 import static com.estimote.mgmtsdk.connection.protocol.packet.DevicePropertyIds.ESTIGPIO_NUMBER_0_CONFIG;
 import static com.estimote.mgmtsdk.connection.protocol.packet.DevicePropertyIds.ESTIGPIO_NUMBER_1_CONFIG;
 import static com.estimote.mgmtsdk.connection.protocol.packet.DevicePropertyIds.ESTIGPIO_NUMBER_2_CONFIG;
+import static com.estimote.mgmtsdk.connection.protocol.packet.DevicePropertyIds.ESTISTORAGE_CMD;
+import static com.estimote.mgmtsdk.connection.protocol.packet.DevicePropertyIds.ESTISTORAGE_DATA_CHUNK;
 import static com.estimote.mgmtsdk.feature.settings.api.Gpio.PinConfig.INPUT_PULL_UP;
 import static com.estimote.mgmtsdk.feature.settings.api.Gpio.PinConfig.OUTPUT;
 import static org.junit.Assert.assertArrayEquals;
@@ -16,15 +18,23 @@ import com.estimote.mgmtsdk.common.exceptions.InvalidSettingValueException;
 import com.estimote.mgmtsdk.common.exceptions.UnsupportedSettingException;
 import com.estimote.mgmtsdk.connection.api.BeaconConnectionTest;
 import com.estimote.mgmtsdk.connection.api.DeviceConnection;
+import com.estimote.mgmtsdk.connection.protocol.Protocol;
 import com.estimote.mgmtsdk.connection.protocol.packet.DevicePropertyIds;
+import com.estimote.mgmtsdk.connection.protocol.packet.Packet;
+import com.estimote.mgmtsdk.connection.strategy.DeviceConnectionInternal;
+import com.estimote.mgmtsdk.connection.strategy.DeviceConnectionInternalLink;
 import com.estimote.mgmtsdk.feature.settings.api.DeviceInfo;
 import com.estimote.mgmtsdk.feature.settings.api.Gpio;
+import com.estimote.mgmtsdk.feature.settings.mapping.PropertyId;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Settings of the connected stand-in beacon as an app reaches them: through
@@ -81,6 +91,8 @@ public class SettingsTest extends BeaconConnectionTest {
     assertEquals("Device name cannot be empty.", ((InvalidSettingValueException) refusal).getMessage());
     assertEquals("Hall", result(r -> info.name().get(settingCallback(r))));
     assertEquals(OWNER, result(r -> info.owner().get(settingCallback(r))));
+    Object noPlace = result(r -> info.geoLocation().set(null, settingCallback(r)));
+    assertEquals("Device location cannot be empty.", ((InvalidSettingValueException) noPlace).getMessage());
   }
 
   @Test
@@ -93,6 +105,34 @@ public class SettingsTest extends BeaconConnectionTest {
 
     DeviceConnection reader = connect(boundProvider().getConnectionForStorageRead(beacon.configurableDevice()));
     assertEquals(map, result(r -> reader.settings.storage.readStorage(r)));
+
+    // Stored bytes that are no map of strings fail the read.
+    assertEquals("written", result(r -> reader.writeProperty(ESTISTORAGE_CMD, new byte[]{1}, r)));
+    assertEquals("written", result(r -> reader.writeProperty(ESTISTORAGE_DATA_CHUNK, "{\"floor\":{\"no\":3}}".getBytes(), r)));
+    Object refusal = result(r -> reader.settings.storage.readStorage(r));
+    assertEquals("Cannot read values - unable to convert bytes to map.", ((DeviceConnectionException) refusal).getMessage());
+  }
+
+  /**
+   * A chunk that fails fails the write, and the chunks answered after it do not turn that into a
+   * success.
+   */
+  @Test
+  public void aStorageWriteWithAFailedChunkFailsOnce() {
+    List<Protocol.WriteCallback> writes = new ArrayList<>();
+    DeviceConnectionInternal device = new DeviceConnectionInternal(RuntimeEnvironment.getApplication(), null) {
+      @Override public void writeProperty(PropertyId<?> property, byte[] data, Protocol.WriteCallback callback) {
+        writes.add(callback);
+      }
+    };
+    Results results = new Results();
+    new StorageManagerImpl(new DeviceConnectionInternalLink(device)).writeStorage(Map.of("note", "x".repeat(150)), results);
+    writes.get(0).onSuccess(Set.of());
+    writes.get(1).onSuccess(Set.of());
+    writes.get(2).onFailure(new DeviceConnectionException("lost"));
+    writes.get(3).onSuccess(Set.of());
+    assertEquals(1, results.size());
+    assertEquals("lost", ((DeviceConnectionException) results.get(0)).getMessage());
   }
 
   /**
@@ -109,7 +149,11 @@ public class SettingsTest extends BeaconConnectionTest {
    * The outcomes of an operation; storage operations report to it directly.
    */
   private static class Results extends ArrayList<Object> implements StorageManager.ReadCallback,
-      StorageManager.WriteCallback {
+      StorageManager.WriteCallback, Protocol.WriteCallback {
+
+    @Override public void onSuccess(Set<Packet.StatusType> statuses) {
+      add("written");
+    }
 
     @Override public void onSuccess(Map<String, String> value) {
       add(value);

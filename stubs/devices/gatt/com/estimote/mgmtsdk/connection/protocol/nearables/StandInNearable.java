@@ -27,8 +27,8 @@ import java.util.UUID;
 
 /**
  * One nearable (firmware 1.3.0, which its APP_SOFTWARE_VERSION register holds). It offers the
- * authentication service (seed and vector characteristics), listed before the nearable service
- * (one characteristic for register requests, answered by indication).
+ * nearable service (one characteristic for register requests, answered by indication), listed
+ * before the authentication service (seed and vector characteristics).
  *
  * <p>Handshake ({@link AuthMath}): a seed written to the seed characteristic (its bytes 0-3 the
  * phone's {@code a}, little-endian) leaves in that characteristic the device's answer, a random
@@ -55,17 +55,17 @@ public class StandInNearable extends StandInGattDevice {
   public final Map<NearableProperty, byte[]> registers = new EnumMap<>(NearableProperty.class);
 
   // Robolectric's shadow keeps the services in a HashSet: these hash codes make it list the
-  // authentication service first.
+  // nearable service first.
   private final BluetoothGattService authService =
       new BluetoothGattService(EstimoteUuid.AUTH_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY) {
         @Override public int hashCode() {
-          return 0;
+          return 1;
         }
       };
   private final BluetoothGattService service =
       new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY) {
         @Override public int hashCode() {
-          return 1;
+          return 0;
         }
       };
   private final BluetoothGattCharacteristic seedChar = new BluetoothGattCharacteristic(

@@ -46,11 +46,10 @@ public class NearablesProtocol implements Protocol<NearableProperty> {
 
     BluetoothGattService estimoteService = null;
     for (BluetoothGattService service : services) {
-      // The loop stops at the generic service, so auth characteristics are collected only from
-      // services listed before it.
+      // Services come in any order, so the generic and the auth service are both looked for in
+      // the whole list.
       if (Objects.equal(GENERIC_SERVICE, service.getUuid())) {
         estimoteService = service;
-        break;
       }
       else if (EstimoteUuid.AUTH_SERVICE.equals(service.getUuid())) {
         characteristics.put(NearableProperty.AUTH_SEED, service.getCharacteristic(EstimoteUuid.AUTH_SEED_CHAR));

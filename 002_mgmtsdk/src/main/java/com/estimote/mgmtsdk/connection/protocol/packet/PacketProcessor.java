@@ -213,10 +213,14 @@ class PacketProcessor {
         }
 
         // A device error status on any frame is reported instead of data, and the remaining frames
-        // are discarded.
+        // are discarded. The error ends the request, so a register listener is dropped as after
+        // data.
         if (packet.status != null && packet.status.isError) {
           if (listener != null) {
             listener.onDeviceError(packet.registerId, packet.errorCode, packet.status);
+            if (listener != notificationsListener) {
+              packetListeners.remove(packet.registerId);
+            }
             packetBuffer.clear();
             return;
           }
@@ -262,6 +266,9 @@ class PacketProcessor {
             if (receivedCrc != computedCrc) {
                 if (listener != null) {
                     listener.onPacketError(PacketError.INVALID_CHECKSUM);
+                    if (listener != notificationsListener) {
+                        packetListeners.remove(registerId);
+                    }
                 }
                 packetBuffer.clear();
                 return;

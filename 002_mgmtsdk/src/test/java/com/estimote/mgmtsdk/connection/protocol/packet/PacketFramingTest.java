@@ -68,6 +68,24 @@ public class PacketFramingTest {
     assertEquals(PacketError.INVALID_CHECKSUM, receive(frames).results.get(0));
   }
 
+  /** A request that failed, by a device error or a bad checksum, hears nothing of its retry. */
+  @Test
+  public void aFailedRequestsListenerIsDroppedBeforeItsRetry() {
+    PacketProcessor processor = new PacketProcessor();
+    List<Received> requests = new ArrayList<>();
+    for (int i = 0; i < 3; i++) {
+      requests.add(new Received());
+      processor.setPacketListener(REGISTER, requests.get(i));
+      List<byte[]> answer = processor.createPacketChain(Packet.PacketType.WRITE, REGISTER, new byte[]{1, 2});
+      answer.get(0)[0] |= i == 0 ? Packet.StatusType.INVALID_REGISTER_ID.statusCode : 0;
+      answer.get(0)[4] ^= i == 1 ? 1 : 0;
+      processor.dataReceived(answer.get(0));
+    }
+    assertEquals(List.of(Packet.StatusType.INVALID_REGISTER_ID), requests.get(0).results);
+    assertEquals(List.of(PacketError.INVALID_CHECKSUM), requests.get(1).results);
+    assertArrayEquals(new byte[]{1, 2}, (byte[]) requests.get(2).results.get(0));
+  }
+
   @Test
   public void crcIsCcittFalse() {
     assertEquals((short) 0x29B1, ProtocolUtils.calculateCrc16("123456789".getBytes(StandardCharsets.US_ASCII)));

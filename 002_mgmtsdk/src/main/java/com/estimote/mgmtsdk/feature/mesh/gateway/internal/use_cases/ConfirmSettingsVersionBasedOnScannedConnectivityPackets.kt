@@ -8,6 +8,7 @@ import com.estimote.internal_plugins_api.scanning.EstimoteConnectivity
 import com.estimote.mgmtsdk.feature.mesh.gateway.internal.store.LocalDataStore
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * When a connectivity packet gets scanned, pops the settings version waiting to be confirmed
@@ -18,6 +19,12 @@ internal class ConfirmSettingsVersionBasedOnScannedConnectivityPackets(
     private val localDataStore: LocalDataStore,
     private val managementCloud: ManagementCloud,
 ) : GatewayUseCase {
+    /**
+     * The device and version pairs sent to the cloud and not failed there. Cloud answers may come
+     * on another thread than packets.
+     */
+    private val confirmedOrPending = ConcurrentHashMap.newKeySet<Pair<String, Int>>()
+
     override fun execute(): GatewayUseCase.UseCaseExecutionHandler {
         val connectivityPackets = whenConnectivityPacketGetsScanned()
         val settingsVersions = popSettingsVersionIfThereIsOneToBeConfirmedForThisDevice(connectivityPackets)
@@ -44,8 +51,8 @@ internal class ConfirmSettingsVersionBasedOnScannedConnectivityPackets(
     /**
      * Popping removes the pending version from the store, so only the first packet from a device
      * gets it. The store is keyed by the 8-character short id, but the emitted pair keeps the full
-     * device id. distinct remembers every pair for the life of the subscription, so a repeated
-     * device and version pair is confirmed only once.
+     * device id. A repeated device and version pair is confirmed only once, unless the cloud
+     * failed to take it.
      */
     private fun popSettingsVersionIfThereIsOneToBeConfirmedForThisDevice(
         connectivityPackets: Observable<EstimoteConnectivity>
@@ -56,11 +63,12 @@ internal class ConfirmSettingsVersionBasedOnScannedConnectivityPackets(
             }
             .filter { (_, settingsVersion) -> settingsVersion != null }
             .map { (deviceId, settingsVersion) -> deviceId to settingsVersion!! }
-            .distinct()
+            .filter { confirmedOrPending.add(it) }
 
     /**
-     * flatMap lets confirmations for different devices run at the same time. Any error, from the
-     * scan or from the cloud, is logged once and then completes the stream. After that nothing is
+     * flatMap lets confirmations for different devices run at the same time. A failed
+     * confirmation is logged and its pair may be confirmed again when the device announces it
+     * again. A scan error is logged once and then completes the stream. After that nothing is
      * scanned or confirmed until execute runs again.
      */
     private fun confirmSettingsVersionToCloud(observable: Observable<Pair<String, Int>>): Disposable =
@@ -75,11 +83,12 @@ internal class ConfirmSettingsVersionBasedOnScannedConnectivityPackets(
                             )
                         )
                     )
-                    .map {
-                        deviceId to settingsVersion
+                    .map { "Confirmed settingsVersion: $settingsVersion for deviceId: $deviceId" }
+                    .onErrorReturn { error ->
+                        confirmedOrPending.remove(deviceId to settingsVersion)
+                        "Error occurred while confirming mesh packet: $error"
                     }
             }
-            .map { (deviceId, settingsVersion) -> "Confirmed settingsVersion: $settingsVersion for deviceId: $deviceId" }
             .onErrorReturn { error -> "Error occurred while confirming mesh packet: $error" }
             .subscribe {
                 L.d("MeshGateway::ConfirmSettingsVersionBasedOnScannedConnectivityPackets - $it")

@@ -226,6 +226,9 @@ internal open class ExecuteMeshCommandUseCase(
         return connections
                 .flatMap { connection ->
                     Observable.create<DeviceConnection> { emitter ->
+                        // Whatever ends the attempt (an error, stop, or the command being done)
+                        // closes the connection; closing a closed one does nothing.
+                        emitter.setCancellable { connection.close() }
                         connection.connect(object : DeviceConnectionCallback {
                             override fun onConnected() {
                                 emitter.onNext(connection)
@@ -345,8 +348,8 @@ internal open class ExecuteMeshCommandUseCase(
         return connections
                 .map {
                     it.apply {
-                        // Closing happens only on the success path; error paths close the
-                        // connection where the error is raised.
+                        // Closing here happens only on the success path; on an error the
+                        // attempt's cancellable in connectToBeacon closes the connection.
                         close()
                     }
                 }

@@ -3,6 +3,7 @@ package com.estimote.mgmtsdk.feature.mesh.gateway.internal.use_cases
 import com.estimote.coresdk.common.internal.utils.L
 import com.estimote.internal_plugins_api.cloud.management.ManagementCloud
 import com.estimote.internal_plugins_api.scanning.BluetoothScanner
+import com.estimote.mgmtsdk.feature.mesh.gateway.MeshGatewayConfiguration
 import com.estimote.mgmtsdk.feature.mesh.gateway.internal.store.LocalDataStore
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
@@ -21,15 +22,18 @@ internal class ReadMeshReportUseCase(
     override fun execute(): GatewayUseCase.UseCaseExecutionHandler {
         val allMeshesConfiguredOnCloud = getAllMeshesConfiguredOnCloud()
         val hashReportAndSettingsVersionData = scanForHashReportAndSettingsVersionDataForThoseMeshes(allMeshesConfiguredOnCloud)
-        val onlyWithReportAvailable = filterOutTheOnesWithoutReportAvailable(hashReportAndSettingsVersionData)
+        /**
+         * Retrying before deduplication keeps the seen reports across a retry.
+         */
+        val processedWithRetryPolicy = retryIfSomethingBadHappened(hashReportAndSettingsVersionData)
+        val onlyWithReportAvailable = filterOutTheOnesWithoutReportAvailable(processedWithRetryPolicy)
         /**
          * Deduplicating before debounce keeps repeated identical packets from restarting the 10 s
          * timer.
          */
         val onlyNonProcessedReports = filterOutTheOnesAlreadyProcessed(onlyWithReportAvailable)
         val reportAfterDataStabilization = processFurtherOnlyWhenDataGetsStabilized(onlyNonProcessedReports)
-        val processedWithRetryPolicy = retryIfSomethingBadHappened(reportAfterDataStabilization)
-        return andEnqueueSynchronizationRequest(processedWithRetryPolicy)
+        return andEnqueueSynchronizationRequest(reportAfterDataStabilization)
     }
 
     private fun getAllMeshesConfiguredOnCloud() =
@@ -86,9 +90,9 @@ internal class ReadMeshReportUseCase(
     }
 
     private fun processFurtherOnlyWhenDataGetsStabilized(obs: Observable<MeshHashAndSettingsVersion>): Observable<MeshHashAndSettingsVersion> {
-        // Only the last item of a burst passes, after 10 s with no newer one. If two meshes report
-        // within 10 s of each other, only the later one is queued.
-        return obs.debounce(10, TimeUnit.SECONDS)
+        // For each mesh, only the last item of a burst passes, after 10 s with no newer one from
+        // that mesh.
+        return obs.groupBy { it.meshId }.flatMap { it.debounce(10, TimeUnit.SECONDS) }
     }
 
     private fun andEnqueueSynchronizationRequest(obs: Observable<MeshHashAndSettingsVersion>): GatewayUseCase.UseCaseExecutionHandler {
@@ -102,16 +106,17 @@ internal class ReadMeshReportUseCase(
     }
 
     /**
-     * The predicate always returns true, so any upstream error resubscribes the whole chain: the
-     * cloud list is fetched again, a new scan starts, and the distinct() set starts empty, so
-     * earlier reports can be queued again. Errors from upstream therefore never reach the error
-     * callback.
+     * Every error resubscribes, one sync interval later: the cloud list is fetched again and a new
+     * scan starts. Errors from upstream therefore never reach the error callback.
      */
     private fun <T> retryIfSomethingBadHappened(obs: Observable<T>): Observable<T> {
         return obs
-                .retry { retryCount: Int, cause: Throwable ->
-                    L.d("MeshGateway::ReadMeshReportUseCase - Applying retry policy due to $cause, ${cause.message}. Retry count: $retryCount")
-                    true
+                .retryWhen { causes ->
+                    causes.flatMap { cause ->
+                        L.d("MeshGateway::ReadMeshReportUseCase - Applying retry policy due to $cause, ${cause.message}.")
+                        Observable.timer(MeshGatewayConfiguration.syncMeshBufferTimeIntervalValue,
+                                MeshGatewayConfiguration.syncMeshBufferTimeIntervalUnit)
+                    }
                 }
     }
 

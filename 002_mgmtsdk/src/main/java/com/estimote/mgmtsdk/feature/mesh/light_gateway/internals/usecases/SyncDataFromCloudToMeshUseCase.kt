@@ -13,6 +13,7 @@ import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException
 import com.estimote.mgmtsdk.connection.api.DeviceConnection
 import com.estimote.mgmtsdk.connection.api.DeviceConnectionCallback
 import com.estimote.mgmtsdk.connection.api.DeviceConnectionProvider
+import com.estimote.mgmtsdk.feature.mesh.gateway.MeshGatewayConfiguration
 import com.estimote.mgmtsdk.feature.mesh.gateway.internal.action_trigger.MeshActionsTrigger
 import com.estimote.mgmtsdk.feature.mesh.gateway.internal.store.LocalDataStore
 import com.estimote.mgmtsdk.feature.mesh.light_gateway.internals.providers.MeshConfigProvider
@@ -182,15 +183,18 @@ internal class SyncDataFromCloudToMeshUseCase(
     }
 
     /**
-     * The predicate always returns true, so any error resubscribes immediately and without limit.
-     * On the outer chain this reconnects both services and resubscribes to triggers; inside a run
-     * it reloads the mesh list from the start.
+     * Any error resubscribes one sync interval later, without limit. On the outer chain this
+     * reconnects both services and resubscribes to triggers; inside a run it reloads the mesh list
+     * from the start.
      */
     private fun <T> Observable<T>.retryIfSomethingBadHappened(): Observable<T>
-            = retry { count, error ->
-        Log.d("LIGHT_GATEWAY", "SyncDataFromCloudToMeshUseCase::start() -" +
-                " Applying retry policy due to $error, ${error.message}. Retry count: $count")
-        true
+            = retryWhen { errors ->
+        errors.flatMap { error ->
+            Log.d("LIGHT_GATEWAY", "SyncDataFromCloudToMeshUseCase::start() -" +
+                    " Applying retry policy due to $error, ${error.message}.")
+            Observable.timer(MeshGatewayConfiguration.syncMeshBufferTimeIntervalValue,
+                    MeshGatewayConfiguration.syncMeshBufferTimeIntervalUnit)
+        }
     }
 
     private fun Observable<MeshData>.andIfSettingsVersionWasNotPreviouslySynchronized(): Observable<MeshData> {
@@ -234,6 +238,10 @@ internal class SyncDataFromCloudToMeshUseCase(
             }.doOnNext { (device, _) ->
                 Log.d("LIGHT_GATEWAY", "SyncDataFromCloudToMeshUseCase::start() - Going to connect to -  ${device.deviceId.toHexString()} ")
             }.take(1)
+                    // A mesh with no device in range is given up after the device search timeout,
+                    // so the run still ends and later requests are handled.
+                    .take(MeshGatewayConfiguration.configurableDevicesScanTimeoutValue,
+                            MeshGatewayConfiguration.configurableDevicesScanTimeoutUnit)
         }
     }
 
@@ -254,6 +262,9 @@ internal class SyncDataFromCloudToMeshUseCase(
     private fun Observable<Pair<DeviceConnection, MeshData>>.connectToBeacon(): Observable<Pair<DeviceConnection, MeshData>> {
         return flatMap { (connection, meshData) ->
             Observable.create<Pair<DeviceConnection, MeshData>> { emitter ->
+                // Whatever ends the attempt (an error, stop, or the run being done) closes the
+                // connection; closing a closed one does nothing.
+                emitter.setCancellable { connection.close() }
                 connection.connect(object : DeviceConnectionCallback {
                     override fun onConnected() {
                         emitter.onNext(Pair(connection, meshData))
