@@ -146,7 +146,8 @@ public class SettingsTest extends BeaconConnectionTest {
   }
 
   /**
-   * The outcomes of an operation; storage operations report to it directly.
+   * The outcomes of an operation; storage operations and raw register writes report to it
+   * directly.
    */
   private static class Results extends ArrayList<Object> implements StorageManager.ReadCallback,
       StorageManager.WriteCallback, Protocol.WriteCallback {

@@ -72,18 +72,31 @@ public class PacketFramingTest {
   @Test
   public void aFailedRequestsListenerIsDroppedBeforeItsRetry() {
     PacketProcessor processor = new PacketProcessor();
-    List<Received> requests = new ArrayList<>();
-    for (int i = 0; i < 3; i++) {
-      requests.add(new Received());
-      processor.setPacketListener(REGISTER, requests.get(i));
-      List<byte[]> answer = processor.createPacketChain(Packet.PacketType.WRITE, REGISTER, new byte[]{1, 2});
-      answer.get(0)[0] |= i == 0 ? Packet.StatusType.INVALID_REGISTER_ID.statusCode : 0;
-      answer.get(0)[4] ^= i == 1 ? 1 : 0;
-      processor.dataReceived(answer.get(0));
-    }
-    assertEquals(List.of(Packet.StatusType.INVALID_REGISTER_ID), requests.get(0).results);
-    assertEquals(List.of(PacketError.INVALID_CHECKSUM), requests.get(1).results);
-    assertArrayEquals(new byte[]{1, 2}, (byte[]) requests.get(2).results.get(0));
+    Received refused = new Received();
+    Received garbled = new Received();
+    Received answered = new Received();
+
+    processor.setPacketListener(REGISTER, refused);
+    byte[] frame = answer(processor);
+    frame[0] |= Packet.StatusType.INVALID_REGISTER_ID.statusCode;
+    processor.dataReceived(frame);
+
+    processor.setPacketListener(REGISTER, garbled);
+    frame = answer(processor);
+    frame[4] ^= 1;
+    processor.dataReceived(frame);
+
+    processor.setPacketListener(REGISTER, answered);
+    processor.dataReceived(answer(processor));
+
+    assertEquals(List.of(Packet.StatusType.INVALID_REGISTER_ID), refused.results);
+    assertEquals(List.of(PacketError.INVALID_CHECKSUM), garbled.results);
+    assertArrayEquals(new byte[]{1, 2}, (byte[]) answered.results.get(0));
+  }
+
+  /** The device's one-frame answer {1, 2} to a write of the register. */
+  private static byte[] answer(PacketProcessor processor) {
+    return processor.createPacketChain(Packet.PacketType.WRITE, REGISTER, new byte[]{1, 2}).get(0);
   }
 
   @Test
