@@ -11,10 +11,10 @@ public class BluetoothException extends DeviceConnectionException {
      * The message embeds both the GATT error and the raw code, so logs show both without the
      * getters.
      */
-    public BluetoothException(GattError gattError, int someCode) {
-        super("GATT status " + gattError + " code: " + someCode);
+    public BluetoothException(GattError gattError, int errorCode) {
+        super("GATT status " + gattError + " code: " + errorCode);
         this.gattError = gattError;
-        this.errorCode = someCode;
+        this.errorCode = errorCode;
     }
 
     public int getErrorCode() {

@@ -59,9 +59,9 @@ public class CallbackHandlerImpl implements CallbackHandler {
         }
       }
 
-      @Override public void onProgress(float progress, String firmwareName) {
+      @Override public void onProgress(float progress, String deviceName) {
         if (!dropped) {
-          callback.onProgress(progress, firmwareName);
+          callback.onProgress(progress, deviceName);
         }
       }
 

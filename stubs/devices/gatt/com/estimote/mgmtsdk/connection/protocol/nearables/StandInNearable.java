@@ -103,7 +103,7 @@ public class StandInNearable extends StandInGattDevice {
       seedChar.setValue(littleEndian(new byte[4]).putInt((int) b).array());
     } else if (characteristic == vectorChar) {
       byte[] address = deviceId.toBytes();
-      NearablesAuthenticator.revertBytes(address);
+      NearablesAuthenticator.reverseBytes(address);
       authenticated = Arrays.equals(value, AuthMath.secondStepSecret(a, b,
           MacAddress.fromBytes(address), AuthMath.FIXED_KEY));
     } else if (characteristic == answers) {

@@ -16,7 +16,7 @@ class ConfigurableDeviceAdapter {
         override val timestamp: Long = configurableDevice.timestamp.time
         override val macAddress: MacAddress = adaptMacAddress(configurableDevice)
         override val deviceId = configurableDevice.deviceId.toHexString()
-        override val deviceType: DeviceType = adoptDeviceType(configurableDevice)
+        override val deviceType: DeviceType = adaptDeviceType(configurableDevice)
         override val bootloaderVersion = configurableDevice.bootloaderVersion
         override val appVersion = configurableDevice.appVersion
         override val rssi = configurableDevice.rssi
@@ -32,7 +32,7 @@ class ConfigurableDeviceAdapter {
      * A missing packet type maps to UNKNOWN. The when has no else branch, so a new
      * PacketDeviceType constant fails compilation until it is mapped here.
      */
-    private fun adoptDeviceType(configurableDevice: ConfigurableDevice): DeviceType = configurableDevice.type?.let {
+    private fun adaptDeviceType(configurableDevice: ConfigurableDevice): DeviceType = configurableDevice.type?.let {
         when (it) {
             PacketDeviceType.LOCATION_BEACON -> DeviceType.LOCATION_BEACON
             PacketDeviceType.PROXIMITY_BEACON -> DeviceType.PROXIMITY_BEACON

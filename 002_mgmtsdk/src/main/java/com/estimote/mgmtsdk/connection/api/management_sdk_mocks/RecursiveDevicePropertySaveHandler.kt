@@ -21,7 +21,7 @@ class RecursiveDevicePropertySaveHandler @Inject constructor(
     private fun saveData(propertyId: PropertyId<out Any>, messageData: ByteArray, startPosition: Int, emitter: CompletableEmitter) {
         // Chunks are at most 64 bytes, so 150 bytes go out as 64, 64 and 22, and exactly 64 left
         // goes as one chunk. Empty data writes nothing and completes at once.
-        numberOfBytesToBySavedInSingleWrite(messageData, startPosition)
+        numberOfBytesToBeSavedInSingleWrite(messageData, startPosition)
             .takeIf { it > 0 }
             ?.let { toSaveBytesCount ->
                 writeDataToDevice(propertyId, messageData, startPosition, toSaveBytesCount, emitter)
@@ -59,13 +59,13 @@ class RecursiveDevicePropertySaveHandler @Inject constructor(
         })
     }
 
-    private fun numberOfBytesToBySavedInSingleWrite(messageData: ByteArray, startPosition: Int) =
+    private fun numberOfBytesToBeSavedInSingleWrite(messageData: ByteArray, startPosition: Int) =
         if (totalBytesLeftToBeSavedExceedsMaxSingleWriteSize(messageData, startPosition)) MAX_SINGLE_WRITE_SIZE
-        else totalBytesLeftToBySaved(messageData, startPosition)
+        else totalBytesLeftToBeSaved(messageData, startPosition)
 
     private fun totalBytesLeftToBeSavedExceedsMaxSingleWriteSize(messageData: ByteArray, startPosition: Int) =
-        totalBytesLeftToBySaved(messageData, startPosition) >= MAX_SINGLE_WRITE_SIZE
+        totalBytesLeftToBeSaved(messageData, startPosition) >= MAX_SINGLE_WRITE_SIZE
 
-    private fun totalBytesLeftToBySaved(messageData: ByteArray, startPosition: Int) =
+    private fun totalBytesLeftToBeSaved(messageData: ByteArray, startPosition: Int) =
         messageData.size - startPosition
 }

@@ -110,11 +110,11 @@ public class NearableToDeviceAdapter {
 
       if (device.settings.generalSettings != null &&
           device.settings.generalSettings.conditionalBroadcasting != null) {
-        ConditionalBroadcasting _cb = device.settings.generalSettings.conditionalBroadcasting;
+        ConditionalBroadcasting conditionalBroadcasting = device.settings.generalSettings.conditionalBroadcasting;
 
         // MOTION_ONLY and OFF set the flag. Any other value leaves motionOnlyEnabled at its
         // default.
-        switch (_cb) {
+        switch (conditionalBroadcasting) {
 
             case MOTION_ONLY:
                 nearable.settings.motionOnlyEnabled = true;

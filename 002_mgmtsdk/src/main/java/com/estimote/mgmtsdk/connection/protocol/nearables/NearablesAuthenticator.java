@@ -94,7 +94,7 @@ public class NearablesAuthenticator implements DeviceAuthenticator {
     // The device id bytes are reversed before being taken as a MAC address.
     final byte[] secondStepData =
         AuthMath.secondStepSecret(aAuth, bAuth,
-            MacAddress.fromBytes(revertBytes(deviceId.toBytes())),
+            MacAddress.fromBytes(reverseBytes(deviceId.toBytes())),
             key);
 
     connection.writeProperty(new PropertyId<>(NearableProperty.AUTH_VECTOR), secondStepData,
@@ -121,7 +121,7 @@ public class NearablesAuthenticator implements DeviceAuthenticator {
    * Reverses the array in place and returns the same array, so the caller's array is changed. For
    * example, {1,2,3} becomes {3,2,1}, and empty or single-byte arrays are left unchanged.
    */
-  public static byte[] revertBytes(byte[] bytes) {
+  public static byte[] reverseBytes(byte[] bytes) {
     int end = bytes.length-1;
 
     for (int i = 0; i < end; i++, end--) {
@@ -133,7 +133,7 @@ public class NearablesAuthenticator implements DeviceAuthenticator {
   }
 
   private static int unsignedByteToInt(byte b) {
-    return (int) b & 0xFF;
+    return b & 0xFF;
   }
 
   /**

@@ -92,7 +92,7 @@ public class PacketAuthenticator implements DeviceAuthenticator {
      * Reached only after the cloud challenge has been written; this reads the device's answer to
      * it.
      */
-    private void getRemoteChallengeFromDevice(final DeviceConnectionInternal connection, final AuthCallback callback) {
+    private void getRemoteChallengeResponseFromDevice(final DeviceConnectionInternal connection, final AuthCallback callback) {
 
         connection.readProperty(DevicePropertyIds.REMOTE_GETS_REM_CHALLENGE_RESPONSE, new Protocol.ReadCallback() {
 
@@ -132,7 +132,7 @@ public class PacketAuthenticator implements DeviceAuthenticator {
                     connection.writeProperty(DevicePropertyIds.REMOTE_SENDS_REM_CHALLENGE, ByteString.decodeHex(beaconAuthorization.cloudChallenge).toByteArray(), new Protocol.WriteCallback() {
                         @Override
                         public void onSuccess(Set<Packet.StatusType> chunkStatuses) {
-                            getRemoteChallengeFromDevice(connection, callback);
+                            getRemoteChallengeResponseFromDevice(connection, callback);
                         }
 
                         @Override
