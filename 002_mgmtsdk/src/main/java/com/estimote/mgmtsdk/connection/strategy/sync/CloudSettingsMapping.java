@@ -50,7 +50,7 @@ public class CloudSettingsMapping {
      * Reads or writes one field on a single advertiser. T is the value type and D the advertiser
      * type the field lives on.
      */
-    private interface AdvertizorAccessor<T, D extends Advertiser> {
+    private interface AdvertiserAccessor<T, D extends Advertiser> {
         public T read(D advertiser);
 
         public void write(D advertiser, T value);
@@ -356,7 +356,7 @@ public class CloudSettingsMapping {
      * Shared by every advertiser kind because power is a field of the Advertiser base type. The
      * same instance is registered under several SettingIds.
      */
-    private static final AdvertizorAccessor<Integer, Advertiser> POWER_ACCESSOR = new AdvertizorAccessor<Integer, Advertiser>() {
+    private static final AdvertiserAccessor<Integer, Advertiser> POWER_ACCESSOR = new AdvertiserAccessor<Integer, Advertiser>() {
 
         @Override
         public Integer read(Advertiser advertiser) {
@@ -372,7 +372,7 @@ public class CloudSettingsMapping {
     /**
      * Shared across kinds like POWER_ACCESSOR, working on the interval field of the base type.
      */
-    private static final AdvertizorAccessor<Integer, Advertiser> INTERVAL_ACCESSOR = new AdvertizorAccessor<Integer, Advertiser>() {
+    private static final AdvertiserAccessor<Integer, Advertiser> INTERVAL_ACCESSOR = new AdvertiserAccessor<Integer, Advertiser>() {
 
         @Override
         public Integer read(Advertiser advertiser) {
@@ -385,7 +385,7 @@ public class CloudSettingsMapping {
         }
     };
 
-    private static final AdvertizorAccessor<NearableMode, NearableAdvertiser> NEARABLE_MODE_ACCESSOR = new AdvertizorAccessor<NearableMode, NearableAdvertiser>() {
+    private static final AdvertiserAccessor<NearableMode, NearableAdvertiser> NEARABLE_MODE_ACCESSOR = new AdvertiserAccessor<NearableMode, NearableAdvertiser>() {
 
         @Override
         public NearableMode read(NearableAdvertiser advertiser) {
@@ -402,7 +402,7 @@ public class CloudSettingsMapping {
      * Shared across kinds. It writes the enabled field of the first advertiser of whichever list
      * the provider selects.
      */
-    private static final AdvertizorAccessor<Boolean, Advertiser> ENABLED_ACCESSOR = new AdvertizorAccessor<Boolean, Advertiser>() {
+    private static final AdvertiserAccessor<Boolean, Advertiser> ENABLED_ACCESSOR = new AdvertiserAccessor<Boolean, Advertiser>() {
 
         @Override
         public Boolean read(Advertiser advertiser) {
@@ -424,9 +424,9 @@ public class CloudSettingsMapping {
     private static class CompoundAccessor<T, D extends Advertiser> implements Accessor {
 
         private AdvertiserProvider<D> provider;
-        private AdvertizorAccessor<T, D> accessor;
+        private AdvertiserAccessor<T, D> accessor;
 
-        public CompoundAccessor(AdvertiserProvider<D> provider, AdvertizorAccessor<T, D> accessor) {
+        public CompoundAccessor(AdvertiserProvider<D> provider, AdvertiserAccessor<T, D> accessor) {
             this.accessor = accessor;
             this.provider = provider;
         }
@@ -437,8 +437,7 @@ public class CloudSettingsMapping {
             // exist and hold at least one entry. Element 0 is the same entry that write fills
             // through findAdvertiser.
             List<D> adv = provider.get(settings.advertisers);
-            D single = adv.get(0);
-            return accessor.read(single);
+            return accessor.read(adv.get(0));
         }
 
         @Override
@@ -476,7 +475,7 @@ public class CloudSettingsMapping {
     static {
 
         settingsMap.put(IBEACON_ENABLE, new CompoundAccessor<>(IBEACON_PROVIDER, ENABLED_ACCESSOR));
-        settingsMap.put(IBEACON_UUID, new CompoundAccessor<>(IBEACON_PROVIDER, new AdvertizorAccessor<UUID, BeaconAdvertiser>() {
+        settingsMap.put(IBEACON_UUID, new CompoundAccessor<>(IBEACON_PROVIDER, new AdvertiserAccessor<UUID, BeaconAdvertiser>() {
 
             @Override
             public UUID read(BeaconAdvertiser advertiser) {
@@ -488,7 +487,7 @@ public class CloudSettingsMapping {
                 advertiser.uuid = value;
             }
         }));
-        settingsMap.put(IBEACON_MAJOR, new CompoundAccessor<>(IBEACON_PROVIDER, new AdvertizorAccessor<Integer, BeaconAdvertiser>() {
+        settingsMap.put(IBEACON_MAJOR, new CompoundAccessor<>(IBEACON_PROVIDER, new AdvertiserAccessor<Integer, BeaconAdvertiser>() {
 
             @Override
             public Integer read(BeaconAdvertiser advertiser) {
@@ -501,7 +500,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(IBEACON_MINOR, new CompoundAccessor<>(IBEACON_PROVIDER, new AdvertizorAccessor<Integer, BeaconAdvertiser>() {
+        settingsMap.put(IBEACON_MINOR, new CompoundAccessor<>(IBEACON_PROVIDER, new AdvertiserAccessor<Integer, BeaconAdvertiser>() {
 
             @Override
             public Integer read(BeaconAdvertiser advertiser) {
@@ -514,7 +513,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(IBEACON_NON_STRICT_MODE, new CompoundAccessor<>(IBEACON_PROVIDER, new AdvertizorAccessor<Boolean, BeaconAdvertiser>() {
+        settingsMap.put(IBEACON_NON_STRICT_MODE, new CompoundAccessor<>(IBEACON_PROVIDER, new AdvertiserAccessor<Boolean, BeaconAdvertiser>() {
 
             @Override
             public Boolean read(BeaconAdvertiser advertiser) {
@@ -529,7 +528,7 @@ public class CloudSettingsMapping {
 
         settingsMap.put(IBEACON_ADVERTISING_INTERVAL, new CompoundAccessor<>(IBEACON_PROVIDER, INTERVAL_ACCESSOR));
         settingsMap.put(IBEACON_TX_POWER, new CompoundAccessor<>(IBEACON_PROVIDER, POWER_ACCESSOR));
-        settingsMap.put(IBEACON_SECURE_UUID_ENABLE, new CompoundAccessor<>(IBEACON_PROVIDER, new AdvertizorAccessor<Boolean, BeaconAdvertiser>() {
+        settingsMap.put(IBEACON_SECURE_UUID_ENABLE, new CompoundAccessor<>(IBEACON_PROVIDER, new AdvertiserAccessor<Boolean, BeaconAdvertiser>() {
 
             @Override
             public Boolean read(BeaconAdvertiser advertiser) {
@@ -549,7 +548,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(IBEACON_SECURE_UUID_ROTATION_PERIOD_SCALER, new CompoundAccessor<>(IBEACON_PROVIDER, new AdvertizorAccessor<Integer, BeaconAdvertiser>() {
+        settingsMap.put(IBEACON_SECURE_UUID_ROTATION_PERIOD_SCALER, new CompoundAccessor<>(IBEACON_PROVIDER, new AdvertiserAccessor<Integer, BeaconAdvertiser>() {
 
             @Override
             public Integer read(BeaconAdvertiser advertiser) {
@@ -568,7 +567,7 @@ public class CloudSettingsMapping {
         }));
 
         settingsMap.put(EDDYSTONE_UID_ENABLE, new CompoundAccessor<>(EDDYSTONE_UID_PROVIDER, ENABLED_ACCESSOR));
-        settingsMap.put(EDDYSTONE_UID_INSTANCE_ID, new CompoundAccessor<>(EDDYSTONE_UID_PROVIDER, new AdvertizorAccessor<String, EddystoneUidAdvertiser>() {
+        settingsMap.put(EDDYSTONE_UID_INSTANCE_ID, new CompoundAccessor<>(EDDYSTONE_UID_PROVIDER, new AdvertiserAccessor<String, EddystoneUidAdvertiser>() {
 
             @Override
             public String read(EddystoneUidAdvertiser advertiser) {
@@ -581,7 +580,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(EDDYSTONE_UID_NAMESPACE_ID, new CompoundAccessor<>(EDDYSTONE_UID_PROVIDER, new AdvertizorAccessor<String, EddystoneUidAdvertiser>() {
+        settingsMap.put(EDDYSTONE_UID_NAMESPACE_ID, new CompoundAccessor<>(EDDYSTONE_UID_PROVIDER, new AdvertiserAccessor<String, EddystoneUidAdvertiser>() {
 
             @Override
             public String read(EddystoneUidAdvertiser advertiser) {
@@ -597,7 +596,7 @@ public class CloudSettingsMapping {
         settingsMap.put(EDDYSTONE_UID_TX_POWER, new CompoundAccessor<>(EDDYSTONE_UID_PROVIDER, POWER_ACCESSOR));
 
         settingsMap.put(EDDYSTONE_URL_ENABLE, new CompoundAccessor<>(EDDYSTONE_URL_PROVIDER, ENABLED_ACCESSOR));
-        settingsMap.put(EDDYSTONE_URL_DATA, new CompoundAccessor<>(EDDYSTONE_URL_PROVIDER, new AdvertizorAccessor<String, EddystoneUrlAdvertiser>() {
+        settingsMap.put(EDDYSTONE_URL_DATA, new CompoundAccessor<>(EDDYSTONE_URL_PROVIDER, new AdvertiserAccessor<String, EddystoneUrlAdvertiser>() {
 
             @Override
             public String read(EddystoneUrlAdvertiser advertiser) {
@@ -615,7 +614,7 @@ public class CloudSettingsMapping {
         settingsMap.put(EDDYSTONE_EID_ENABLE, new CompoundAccessor<>(EDDYSTONE_EID_PROVIDER, ENABLED_ACCESSOR));
         settingsMap.put(EDDYSTONE_EID_ADVERTISING_INTERVAL, new CompoundAccessor<>(EDDYSTONE_EID_PROVIDER, INTERVAL_ACCESSOR));
         settingsMap.put(EDDYSTONE_EID_TX_POWER, new CompoundAccessor<>(EDDYSTONE_EID_PROVIDER, POWER_ACCESSOR));
-        settingsMap.put(EDDYSTONE_EID_ROTATION_PERIOD_SCALER, new CompoundAccessor<>(EDDYSTONE_EID_PROVIDER, new AdvertizorAccessor<Integer, EddystoneEidAdvertiser>() {
+        settingsMap.put(EDDYSTONE_EID_ROTATION_PERIOD_SCALER, new CompoundAccessor<>(EDDYSTONE_EID_PROVIDER, new AdvertiserAccessor<Integer, EddystoneEidAdvertiser>() {
 
             @Override
             public Integer read(EddystoneEidAdvertiser advertiser) {
@@ -627,7 +626,7 @@ public class CloudSettingsMapping {
                 advertiser.intervalScaler = value;
             }
         }));
-        settingsMap.put(EDDYSTONE_EID_IDENTITY_KEY, new CompoundAccessor<>(EDDYSTONE_EID_PROVIDER, new AdvertizorAccessor<String, EddystoneEidAdvertiser>() {
+        settingsMap.put(EDDYSTONE_EID_IDENTITY_KEY, new CompoundAccessor<>(EDDYSTONE_EID_PROVIDER, new AdvertiserAccessor<String, EddystoneEidAdvertiser>() {
 
             @Override
             public String read(EddystoneEidAdvertiser advertiser) {
@@ -811,7 +810,7 @@ public class CloudSettingsMapping {
         settingsMap.put(NEARABLE_INTERVAL, new CompoundAccessor<>(NEARABLE_PROVIDER, INTERVAL_ACCESSOR));
         settingsMap.put(NEARABLE_TX_POWER, new CompoundAccessor<>(NEARABLE_PROVIDER, POWER_ACCESSOR));
 
-        settingsMap.put(NEARABLE_UUID, new CompoundAccessor<>(NEARABLE_PROVIDER, new AdvertizorAccessor<UUID, NearableAdvertiser>() {
+        settingsMap.put(NEARABLE_UUID, new CompoundAccessor<>(NEARABLE_PROVIDER, new AdvertiserAccessor<UUID, NearableAdvertiser>() {
 
             @Override
             public UUID read(NearableAdvertiser advertiser) {
@@ -823,7 +822,7 @@ public class CloudSettingsMapping {
                 advertiser.uuid = value;
             }
         }));
-        settingsMap.put(NEARABLE_MINOR, new CompoundAccessor<>(NEARABLE_PROVIDER, new AdvertizorAccessor<Integer, NearableAdvertiser>() {
+        settingsMap.put(NEARABLE_MINOR, new CompoundAccessor<>(NEARABLE_PROVIDER, new AdvertiserAccessor<Integer, NearableAdvertiser>() {
 
             @Override
             public Integer read(NearableAdvertiser advertiser) {
@@ -835,7 +834,7 @@ public class CloudSettingsMapping {
                 advertiser.minor = value;
             }
         }));
-        settingsMap.put(NEARABLE_MAJOR, new CompoundAccessor<>(NEARABLE_PROVIDER, new AdvertizorAccessor<Integer, NearableAdvertiser>() {
+        settingsMap.put(NEARABLE_MAJOR, new CompoundAccessor<>(NEARABLE_PROVIDER, new AdvertiserAccessor<Integer, NearableAdvertiser>() {
 
             @Override
             public Integer read(NearableAdvertiser advertiser) {
@@ -847,7 +846,7 @@ public class CloudSettingsMapping {
                 advertiser.major = value;
             }
         }));
-        settingsMap.put(NEARABLE_EDDYSTONE_URL, new CompoundAccessor<>(NEARABLE_PROVIDER, new AdvertizorAccessor<String, NearableAdvertiser>() {
+        settingsMap.put(NEARABLE_EDDYSTONE_URL, new CompoundAccessor<>(NEARABLE_PROVIDER, new AdvertiserAccessor<String, NearableAdvertiser>() {
 
             @Override
             public String read(NearableAdvertiser advertiser) {
@@ -1077,7 +1076,7 @@ public class CloudSettingsMapping {
 
         // Stored on the first connectivity advertiser, the same entry that the connectivity
         // interval and power settings use.
-        settingsMap.put(SHAKE_TO_CONNECT_ENABLE, new CompoundAccessor<>(CONNECTIVITY_PROVIDER, new AdvertizorAccessor<Boolean, ConnectivityAdvertiser>() {
+        settingsMap.put(SHAKE_TO_CONNECT_ENABLE, new CompoundAccessor<>(CONNECTIVITY_PROVIDER, new AdvertiserAccessor<Boolean, ConnectivityAdvertiser>() {
             @Override
             public Boolean read(ConnectivityAdvertiser advertiser) {
                 return advertiser.shakeToConnectEnabled;
@@ -1089,7 +1088,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(NEAR_TO_CONNECT_ENABLE, new CompoundAccessor<>(CONNECTIVITY_PROVIDER, new AdvertizorAccessor<Boolean, ConnectivityAdvertiser>() {
+        settingsMap.put(NEAR_TO_CONNECT_ENABLE, new CompoundAccessor<>(CONNECTIVITY_PROVIDER, new AdvertiserAccessor<Boolean, ConnectivityAdvertiser>() {
             @Override
             public Boolean read(ConnectivityAdvertiser advertiser) {
                 return advertiser.nearToConnectEnabled;
@@ -1101,7 +1100,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(NEAR_TO_CONNECT_ENABLE, new CompoundAccessor<>(CONNECTIVITY_PROVIDER, new AdvertizorAccessor<Boolean, ConnectivityAdvertiser>() {
+        settingsMap.put(NEAR_TO_CONNECT_ENABLE, new CompoundAccessor<>(CONNECTIVITY_PROVIDER, new AdvertiserAccessor<Boolean, ConnectivityAdvertiser>() {
             @Override
             public Boolean read(ConnectivityAdvertiser advertiser) {
                 return advertiser.nearToConnectEnabled;
@@ -1114,7 +1113,7 @@ public class CloudSettingsMapping {
         }));
 
         // Every mesh setting below acts on the first mesh advertiser.
-        settingsMap.put(MESH_NET_KEY, new CompoundAccessor<>(MESH_PROVIDER, new AdvertizorAccessor<String, MeshAdvertiser>() {
+        settingsMap.put(MESH_NET_KEY, new CompoundAccessor<>(MESH_PROVIDER, new AdvertiserAccessor<String, MeshAdvertiser>() {
             @Override
             public String read(MeshAdvertiser advertiser) {
                 return advertiser.meshKey;
@@ -1126,7 +1125,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(MESH_NET_ID, new CompoundAccessor<>(MESH_PROVIDER, new AdvertizorAccessor<Integer, MeshAdvertiser>() {
+        settingsMap.put(MESH_NET_ID, new CompoundAccessor<>(MESH_PROVIDER, new AdvertiserAccessor<Integer, MeshAdvertiser>() {
             @Override
             public Integer read(MeshAdvertiser advertiser) {
                 return advertiser.meshIdentifier;
@@ -1139,7 +1138,7 @@ public class CloudSettingsMapping {
         }));
 
         // The sync list reference is stored as passed, not copied.
-        settingsMap.put(MESH_SETTINGS_LIST, new CompoundAccessor<>(MESH_PROVIDER, new AdvertizorAccessor<List<String>, MeshAdvertiser>() {
+        settingsMap.put(MESH_SETTINGS_LIST, new CompoundAccessor<>(MESH_PROVIDER, new AdvertiserAccessor<List<String>, MeshAdvertiser>() {
             @Override
             public List<String> read(MeshAdvertiser advertiser) {
                 return advertiser.syncList;
@@ -1151,7 +1150,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(MESH_HOP_COUNT, new CompoundAccessor<>(MESH_PROVIDER, new AdvertizorAccessor<Integer, MeshAdvertiser>() {
+        settingsMap.put(MESH_HOP_COUNT, new CompoundAccessor<>(MESH_PROVIDER, new AdvertiserAccessor<Integer, MeshAdvertiser>() {
             @Override
             public Integer read(MeshAdvertiser advertiser) {
                 return advertiser.hopCounter;
@@ -1163,7 +1162,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(MESH_SETTINGS_VERSION, new CompoundAccessor<>(MESH_PROVIDER, new AdvertizorAccessor<Integer, MeshAdvertiser>() {
+        settingsMap.put(MESH_SETTINGS_VERSION, new CompoundAccessor<>(MESH_PROVIDER, new AdvertiserAccessor<Integer, MeshAdvertiser>() {
             @Override
             public Integer read(MeshAdvertiser advertiser) {
                 return advertiser.settingsVersion;
@@ -1175,7 +1174,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(MESH_SETTINGS_SYNC_ENABLE, new CompoundAccessor<>(MESH_PROVIDER, new AdvertizorAccessor<Boolean, MeshAdvertiser>() {
+        settingsMap.put(MESH_SETTINGS_SYNC_ENABLE, new CompoundAccessor<>(MESH_PROVIDER, new AdvertiserAccessor<Boolean, MeshAdvertiser>() {
             @Override
             public Boolean read(MeshAdvertiser advertiser) {
                 return advertiser.settingsSyncEnabled;
@@ -1189,7 +1188,7 @@ public class CloudSettingsMapping {
 
         // Written through the MeshAdvertiser type rather than the shared POWER_ACCESSOR, on the
         // same first mesh entry.
-        settingsMap.put(MESH_TX_POWER, new CompoundAccessor<>(MESH_PROVIDER, new AdvertizorAccessor<Integer, MeshAdvertiser>() {
+        settingsMap.put(MESH_TX_POWER, new CompoundAccessor<>(MESH_PROVIDER, new AdvertiserAccessor<Integer, MeshAdvertiser>() {
             @Override
             public Integer read(MeshAdvertiser advertiser) {
                 return advertiser.power;
@@ -1201,7 +1200,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(MESH_ADVERTISING_INTERVAL, new CompoundAccessor<>(MESH_PROVIDER, new AdvertizorAccessor<Integer, MeshAdvertiser>() {
+        settingsMap.put(MESH_ADVERTISING_INTERVAL, new CompoundAccessor<>(MESH_PROVIDER, new AdvertiserAccessor<Integer, MeshAdvertiser>() {
             @Override
             public Integer read(MeshAdvertiser advertiser) {
                 return advertiser.interval;
@@ -1213,7 +1212,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(MESH_FIRMWARE_SYNC_ENABLE, new CompoundAccessor<>(MESH_PROVIDER, new AdvertizorAccessor<Boolean, MeshAdvertiser>() {
+        settingsMap.put(MESH_FIRMWARE_SYNC_ENABLE, new CompoundAccessor<>(MESH_PROVIDER, new AdvertiserAccessor<Boolean, MeshAdvertiser>() {
             @Override
             public Boolean read(MeshAdvertiser advertiser) {
                 return advertiser.firmwareSyncEnabled;
@@ -1225,7 +1224,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(MESH_NEARABLES_SCAN_ENABLE, new CompoundAccessor<>(MESH_PROVIDER, new AdvertizorAccessor<Boolean, MeshAdvertiser>() {
+        settingsMap.put(MESH_NEARABLES_SCAN_ENABLE, new CompoundAccessor<>(MESH_PROVIDER, new AdvertiserAccessor<Boolean, MeshAdvertiser>() {
             @Override
             public Boolean read(MeshAdvertiser advertiser) {
                 return advertiser.nearablesScanEnabled;
@@ -1244,7 +1243,7 @@ public class CloudSettingsMapping {
         settingsMap.put(LINK_NETWORK_ADVERTISING_INTERVAL, new CompoundAccessor<>(LINK_NETWORK_PROVIDER, INTERVAL_ACCESSOR));
 
         // The value must be a Byte. An Integer throws ClassCastException.
-        settingsMap.put(LINK_NETWORK_MEASUREMENT_PERIOD, new CompoundAccessor<>(LINK_NETWORK_PROVIDER, new AdvertizorAccessor<Byte, LinkNetworkAdvertiser>() {
+        settingsMap.put(LINK_NETWORK_MEASUREMENT_PERIOD, new CompoundAccessor<>(LINK_NETWORK_PROVIDER, new AdvertiserAccessor<Byte, LinkNetworkAdvertiser>() {
             @Override
             public Byte read(LinkNetworkAdvertiser advertiser) {
                 return advertiser.measuredPeriod;
@@ -1256,7 +1255,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(LINK_NETWORK_DOMAIN_NAME, new CompoundAccessor<>(LINK_NETWORK_PROVIDER, new AdvertizorAccessor<String, LinkNetworkAdvertiser>() {
+        settingsMap.put(LINK_NETWORK_DOMAIN_NAME, new CompoundAccessor<>(LINK_NETWORK_PROVIDER, new AdvertiserAccessor<String, LinkNetworkAdvertiser>() {
             @Override
             public String read(LinkNetworkAdvertiser advertiser) {
                 return advertiser.domain;
@@ -1268,7 +1267,7 @@ public class CloudSettingsMapping {
             }
         }));
 
-        settingsMap.put(LINK_NETWORK_WEB_LINK_ID, new CompoundAccessor<>(LINK_NETWORK_PROVIDER, new AdvertizorAccessor<Integer, LinkNetworkAdvertiser>() {
+        settingsMap.put(LINK_NETWORK_WEB_LINK_ID, new CompoundAccessor<>(LINK_NETWORK_PROVIDER, new AdvertiserAccessor<Integer, LinkNetworkAdvertiser>() {
             @Override
             public Integer read(LinkNetworkAdvertiser advertiser) {
                 return advertiser.linkId;
