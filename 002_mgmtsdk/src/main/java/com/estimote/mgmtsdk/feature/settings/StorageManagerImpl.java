@@ -165,10 +165,7 @@ class StorageManagerImpl implements StorageManager {
      * convertBytesToMap.
      */
     private byte[] convertMapToBytes(Map<String, String> data) {
-        Gson gson = new Gson();
-        String json = gson.toJson(data);
-
-        return json.getBytes();
+        return new Gson().toJson(data).getBytes();
     }
 
     /**

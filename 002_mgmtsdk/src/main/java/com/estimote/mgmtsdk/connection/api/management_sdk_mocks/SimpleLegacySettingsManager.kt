@@ -1,6 +1,6 @@
 package com.estimote.mgmtsdk.connection.api.management_sdk_mocks
 
-import android.util.Log
+import com.estimote.coresdk.common.internal.utils.L
 import com.estimote.internal_plugins_api.cloud.management.CloudMeshMessage
 import com.estimote.internal_plugins_api.legacy_settings.LegacySettingsManager
 import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException
@@ -41,7 +41,7 @@ class SimpleLegacySettingsManager(
         } else {
             // An unknown command is only logged and completes successfully without writing
             // anything.
-            Log.w("EstimoteSDK", "Cannot save command: $command")
+            L.w("Cannot save command: $command")
             completable = Completable.complete()
         }
         return completable
