@@ -101,11 +101,11 @@ public class MeshDirectMessage {
                 .getShort();
     }
 
-    private static MeshDirectMessage getMeshDirectMessage(DeviceId destinationAddress, byte[] disableFirstGpio) {
+    private static MeshDirectMessage getMeshDirectMessage(DeviceId destinationAddress, byte[] gpioData) {
         // The register is always the GPIO port data property. The one-byte value is 1 to enable
         // and 0 to disable.
         return new MeshDirectMessage(
-                destinationAddress, DevicePropertyIds.ESTIGPIO_PORT_DATA.id.shortValue(), disableFirstGpio);
+                destinationAddress, DevicePropertyIds.ESTIGPIO_PORT_DATA.id.shortValue(), gpioData);
     }
 
     public DeviceId getDestinationAddress() {
@@ -135,7 +135,7 @@ public class MeshDirectMessage {
     @Override
     public int hashCode() {
         int result = destinationAddress.hashCode();
-        result = 31 * result + (int) regId;
+        result = 31 * result + regId;
         // The value is compared by content in equals, so its hash must use Arrays.hashCode too.
         result = 31 * result + Arrays.hashCode(value);
         return result;

@@ -17,7 +17,7 @@ internal class EstimoteMeshGateway(private val synchroniseDataFromCloudToMeshesO
      */
     fun start(): MeshGateway.MeshGatewayHandler {
         val syncDataFromCloudToMeshHandler = synchroniseDataFromCloudToMeshesOnSyncRequestUseCase.execute()
-        val confirmMeshMessageHandler = confirmMeshSettingsToCloudUseCase.execute()
+        val confirmMeshSettingsHandler = confirmMeshSettingsToCloudUseCase.execute()
         val readReportHandler = readMeshReportUseCase.execute()
         val executeMeshCommandHandler = executeMeshCommandUseCase.execute()
 
@@ -26,7 +26,7 @@ internal class EstimoteMeshGateway(private val synchroniseDataFromCloudToMeshesO
             // each handler's stop again.
             override fun stop() {
                 syncDataFromCloudToMeshHandler.stop()
-                confirmMeshMessageHandler.stop()
+                confirmMeshSettingsHandler.stop()
                 readReportHandler.stop()
                 executeMeshCommandHandler.stop()
             }

@@ -42,8 +42,7 @@ internal class Dagger private constructor(
          * create() must have been called first, otherwise this throws.
          */
         fun injectInTo(meshGateway: MeshGateway) {
-            val dagger = DAGGER
-            dagger.meshGatewayComponent.inject(meshGateway)
+            DAGGER.meshGatewayComponent.inject(meshGateway)
         }
     }
 

@@ -203,11 +203,11 @@ internal class MeshGatewayModule(
     @MeshGatewayScope
     @Provides
     fun provideConfirmMeshSettingsToCloudUseCase(
-            processIncomingMeshPacketsUseCase: ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase,
+            scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase: ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase,
             confirmSettingsVersionToCloudUseCase: ConfirmSettingsVersionBasedOnScannedConnectivityPackets): ConfirmMeshSettingsToCloudUseCase {
 
         return ConfirmMeshSettingsToCloudUseCase(
-                processIncomingMeshPacketsUseCase,
+                scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase,
                 confirmSettingsVersionToCloudUseCase)
     }
 

@@ -22,7 +22,7 @@ public final class MeshGatewayModule_ProvideConfirmMeshSettingsToCloudUseCaseFac
    * not at construction.
    */
   private final Provider<ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase>
-      processIncomingMeshPacketsUseCaseProvider;
+      scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider;
 
   private final Provider<ConfirmSettingsVersionBasedOnScannedConnectivityPackets>
       confirmSettingsVersionToCloudUseCaseProvider;
@@ -30,15 +30,15 @@ public final class MeshGatewayModule_ProvideConfirmMeshSettingsToCloudUseCaseFac
   public MeshGatewayModule_ProvideConfirmMeshSettingsToCloudUseCaseFactory(
       MeshGatewayModule module,
       Provider<ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase>
-          processIncomingMeshPacketsUseCaseProvider,
+          scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider,
       Provider<ConfirmSettingsVersionBasedOnScannedConnectivityPackets>
           confirmSettingsVersionToCloudUseCaseProvider) {
     // Assertions are off unless the JVM runs with them enabled. Without them a null argument is
     // stored here and only fails on get().
     assert module != null;
     this.module = module;
-    assert processIncomingMeshPacketsUseCaseProvider != null;
-    this.processIncomingMeshPacketsUseCaseProvider = processIncomingMeshPacketsUseCaseProvider;
+    assert scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider != null;
+    this.scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider = scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider;
     assert confirmSettingsVersionToCloudUseCaseProvider != null;
     this.confirmSettingsVersionToCloudUseCaseProvider =
         confirmSettingsVersionToCloudUseCaseProvider;
@@ -50,7 +50,7 @@ public final class MeshGatewayModule_ProvideConfirmMeshSettingsToCloudUseCaseFac
     // the settings-version one. An exception from the first skips the second.
     return Preconditions.checkNotNull(
         module.provideConfirmMeshSettingsToCloudUseCase(
-            processIncomingMeshPacketsUseCaseProvider.get(),
+            scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider.get(),
             confirmSettingsVersionToCloudUseCaseProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -58,11 +58,11 @@ public final class MeshGatewayModule_ProvideConfirmMeshSettingsToCloudUseCaseFac
   public static Factory<ConfirmMeshSettingsToCloudUseCase> create(
       MeshGatewayModule module,
       Provider<ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase>
-          processIncomingMeshPacketsUseCaseProvider,
+          scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider,
       Provider<ConfirmSettingsVersionBasedOnScannedConnectivityPackets>
           confirmSettingsVersionToCloudUseCaseProvider) {
     return new MeshGatewayModule_ProvideConfirmMeshSettingsToCloudUseCaseFactory(
-        module, processIncomingMeshPacketsUseCaseProvider,
+        module, scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider,
         confirmSettingsVersionToCloudUseCaseProvider);
   }
 }

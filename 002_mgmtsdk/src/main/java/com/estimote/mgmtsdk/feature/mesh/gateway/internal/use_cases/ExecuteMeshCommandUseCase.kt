@@ -74,10 +74,10 @@ internal open class ExecuteMeshCommandUseCase(
                                 .let { scanForConfigurableDevices(it) }
                                 .let { filterOutTheOnesThatDoNotBelongsToMeshWeAreProcessing(it, command) }
                                 .let { stopConfigurableDevicesScanIfWeGotSomeDevices(it) }
-                                .let { triggerTimeoutErrorIfScanTookToLong(it) }
+                                .let { triggerTimeoutErrorIfScanTookTooLong(it) }
                                 .let { obtainConnectionToFirstFromTheScannedDevice(it) }
                                 .let { connectToBeacon(it) }
-                                .let { executeActionBaserOnCommandType(it, command) }
+                                .let { executeActionBasedOnCommandType(it, command) }
                                 .let { disconnectFromBeacon(it) }
                                 .let { applyRetryPolicyIfSomethingBadHappened(it) }
                                 .take(1)
@@ -199,7 +199,7 @@ internal open class ExecuteMeshCommandUseCase(
         .take(1)
     }
 
-    internal fun triggerTimeoutErrorIfScanTookToLong(devices: Observable<List<ConfigurableDevice>>): Observable<List<ConfigurableDevice>> {
+    internal fun triggerTimeoutErrorIfScanTookTooLong(devices: Observable<List<ConfigurableDevice>>): Observable<List<ConfigurableDevice>> {
         // The timeout sits after take(1), so it caps the time until the first list with a matching
         // device. Its error goes to the retry policy like any other failure.
         return devices.timeout(configuration.configurableDevicesScanTimeoutValue, configuration.configurableDevicesScanTimeoutUnit)
@@ -251,7 +251,7 @@ internal open class ExecuteMeshCommandUseCase(
                 }
     }
 
-    internal fun executeActionBaserOnCommandType(connections: Observable<DeviceConnection>, command: MeshCommand): Observable<DeviceConnection> {
+    internal fun executeActionBasedOnCommandType(connections: Observable<DeviceConnection>, command: MeshCommand): Observable<DeviceConnection> {
         // Scan report commands upload the beacon's report; all other commands only record the
         // beacon's settings version.
         return if (command is SyncScanReportCommand) {

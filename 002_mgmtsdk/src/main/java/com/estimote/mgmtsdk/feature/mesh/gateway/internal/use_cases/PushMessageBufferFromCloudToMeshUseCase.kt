@@ -21,7 +21,7 @@ class PushMessageBufferFromCloudToMeshUseCase(
                 .scanForConfigurableDevices()
                 .filterOutTheOnesThatDoNotBelongsToMeshWeAreProcessing(deviceIds)
                 .stopConfigurableDevicesScanIfWeGotSomeDevices()
-                .triggerTimeoutErrorIfScanTookToLong()
+                .triggerTimeoutErrorIfScanTookTooLong()
                 .obtainConnectionToFirstFromTheScannedDevice()
                 .connectAndDisconnect()
                 .applyRetryPolicyIfSomethingBadHappened()
@@ -90,7 +90,7 @@ class PushMessageBufferFromCloudToMeshUseCase(
      * The timer starts on subscription and runs until the first matching list, so it also covers
      * the waits for both service connections. After take(1) completes, no further timeout applies.
      */
-    private fun Observable<List<ConfigurableDevice>>.triggerTimeoutErrorIfScanTookToLong(): Observable<List<ConfigurableDevice>> {
+    private fun Observable<List<ConfigurableDevice>>.triggerTimeoutErrorIfScanTookTooLong(): Observable<List<ConfigurableDevice>> {
         return this
                 .timeout(configuration.configurableDevicesScanTimeoutValue, configuration.configurableDevicesScanTimeoutUnit)
     }

@@ -74,16 +74,14 @@ internal class LightMeshGatewayModule(
     )
 
     /**
-     * The cast makes Dagger bind the CloudCredentials interface that provideManagementCloud asks
-     * for. Without it, the binding would be typed EstimoteCloudCredentials. The app id and token
-     * are read once per component, so later changes need a new component.
+     * The app id and token are read once per component, so later changes need a new component.
      */
     @Provides
     @LightMeshGatewayScope
-    fun provideCloudCredentials() = EstimoteCloudCredentials(
+    fun provideCloudCredentials(): CloudCredentials = EstimoteCloudCredentials(
         appId = EstimoteSDK.getAppId(),
         appToken = EstimoteSDK.getAppToken()
-    ) as CloudCredentials
+    )
 
     @Provides
     @LightMeshGatewayScope
@@ -183,10 +181,10 @@ internal class LightMeshGatewayModule(
     @Provides
     @LightMeshGatewayScope
     fun provideConfirmMeshSettingsToCloudUseCase(
-        processIncomingMeshPacketsUseCase: ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase,
+        scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase: ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase,
         confirmSettingsVersionToCloudUseCase: ConfirmSettingsVersionBasedOnScannedConnectivityPackets
     ) = ConfirmMeshSettingsToCloudUseCase(
-        scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase = processIncomingMeshPacketsUseCase,
+        scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase = scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase,
         confirmSettingsVersionBasedOnScannedConnectivityPackets = confirmSettingsVersionToCloudUseCase
     )
 

@@ -17,23 +17,20 @@ public final class LightMeshGatewayModule_ProvideConfirmMeshSettingsToCloudUseCa
         implements Factory<ConfirmMeshSettingsToCloudUseCase> {
   private final LightMeshGatewayModule module;
 
-  /**
-   * Despite its name, this provider yields the scan-and-queue use case, not a packet processor.
-   */
-  private final Provider<ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase> processIncomingMeshPacketsUseCaseProvider;
+  private final Provider<ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase> scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider;
 
   private final Provider<ConfirmSettingsVersionBasedOnScannedConnectivityPackets> confirmSettingsVersionToCloudUseCaseProvider;
 
   public LightMeshGatewayModule_ProvideConfirmMeshSettingsToCloudUseCaseFactory(
       LightMeshGatewayModule module,
-      Provider<ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase> processIncomingMeshPacketsUseCaseProvider,
+      Provider<ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase> scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider,
       Provider<ConfirmSettingsVersionBasedOnScannedConnectivityPackets> confirmSettingsVersionToCloudUseCaseProvider) {
     // This check runs only when assertions are enabled. Otherwise a null argument is stored and
     // fails later, with a NullPointerException inside get().
     assert module != null;
     this.module = module;
-    assert processIncomingMeshPacketsUseCaseProvider != null;
-    this.processIncomingMeshPacketsUseCaseProvider = processIncomingMeshPacketsUseCaseProvider;
+    assert scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider != null;
+    this.scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider = scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider;
     assert confirmSettingsVersionToCloudUseCaseProvider != null;
     this.confirmSettingsVersionToCloudUseCaseProvider = confirmSettingsVersionToCloudUseCaseProvider;
   }
@@ -45,7 +42,7 @@ public final class LightMeshGatewayModule_ProvideConfirmMeshSettingsToCloudUseCa
     // with the message below.
     return Preconditions.checkNotNull(
         module.provideConfirmMeshSettingsToCloudUseCase(
-            processIncomingMeshPacketsUseCaseProvider.get(),
+            scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider.get(),
             confirmSettingsVersionToCloudUseCaseProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -53,10 +50,10 @@ public final class LightMeshGatewayModule_ProvideConfirmMeshSettingsToCloudUseCa
   public static Factory<ConfirmMeshSettingsToCloudUseCase> create(
       LightMeshGatewayModule module,
       Provider<ScanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCase>
-          processIncomingMeshPacketsUseCaseProvider,
+          scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider,
       Provider<ConfirmSettingsVersionBasedOnScannedConnectivityPackets>
           confirmSettingsVersionToCloudUseCaseProvider) {
     return new LightMeshGatewayModule_ProvideConfirmMeshSettingsToCloudUseCaseFactory(
-        module, processIncomingMeshPacketsUseCaseProvider, confirmSettingsVersionToCloudUseCaseProvider);
+        module, scanForMeshPacketsAndStoreThemOnToBeProcessedQueueUseCaseProvider, confirmSettingsVersionToCloudUseCaseProvider);
   }
 }

@@ -201,10 +201,10 @@ internal class SyncDataFromCloudToMeshUseCase(
         return filter {
             // A settings version of 0 never leads to a sync. Any other version is synced only if
             // the local store has not recorded it as applied for this mesh.
-            val importantData = it.settingsVersion != 0
+            val requiresSynchronization = it.settingsVersion != 0
                     && !dataStore.isSettingsVersionAppliedForMesh(it.meshId, it.settingsVersion)
-            Log.d("LIGHT_GATEWAY", "SyncDataFromCloudToMeshUseCase::start() - mesh requires synchronization: $importantData")
-            importantData
+            Log.d("LIGHT_GATEWAY", "SyncDataFromCloudToMeshUseCase::start() - mesh requires synchronization: $requiresSynchronization")
+            requiresSynchronization
         }
     }
 
